@@ -1,0 +1,856 @@
+package com.dradetor.mobile.register.common.libary;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.Base64;
+import android.util.Log;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.dradetor.mobile.register.common.libary.AFSSServices.HospitalServices;
+import com.dradetor.mobile.register.common.libary.data.UserInfo;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.NumberFormat;
+import java.text.ParsePosition;
+import java.util.zip.GZIPInputStream;
+
+/**
+ * Helper bound to one page's Context. It links the page to HospitalServices through broadcasts on
+ * two fixed actions, and also shows dialogs, loads images and keeps the stored user info. Only the
+ * five- and six-argument constructors register a receiver, and that receiver must be released with
+ * stopIntent().
+ */
+public class CommonFunction {
+    private final String tagName;
+    private final Context context;
+    private int parentID;
+    private boolean goToNextPage;
+    private int screenType;
+    private String callService;
+    private String callActivity;
+    CommonFunctionCallBack parentFunction;
+    private boolean isSingleWeek;
+    private NetworkInfo wifiInfo;
+    private NetworkInfo mobileInfo;
+    private GetMessageFromService getMessageFromService;
+    private int projectType;
+    boolean doSomething;
+
+    public CommonFunction(String tagName, Context context) {
+        this.context = context;
+        this.tagName = tagName;
+    }
+
+    /**
+     * No parentFunction is set here, so every routing branch in GetMessageFromService is skipped
+     * for this instance.
+     */
+    public CommonFunction(String tagName, Context context, boolean nextPage, int parentID,int projectType, boolean serviceMsgNeedConvert)
+    {
+        this.context = context;
+        this.tagName = tagName;
+        this.setGoToNextPage(nextPage);
+        this.setParentID(parentID);
+        this.projectType = projectType;
+        this.setCallService("com.dradetor.Hospital.Register.ArmedForceSSSD.sned.to.service");
+        this.setCallActivity("com.dradetor.Hospital.Register.ArmedForceSSSD.send.to.userinterface");
+        // Must be true before checkService(), otherwise that call neither starts the service nor
+        // sends the message.
+        doSomething = true;
+        checkService();
+        nslog(this.getCallActivity());
+        isSingleWeek = AboutTimeClass.isSingleWeek();
+        IntentFilter intentFilter = new IntentFilter(this.getCallActivity());
+        this.getMessageFromService = new GetMessageFromService();
+        // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app. The receiver stays
+        // registered on the context until stopIntent() runs.
+        ContextCompat.registerReceiver(context, getMessageFromService, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        this.setWifiInfo(manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+        this.setMobileInfo(manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
+    }
+
+    public CommonFunction(String tagName, Context context, boolean nextPage,  int parentID,int projectType) {
+        this.context = context;
+        this.tagName = tagName;
+        this.setGoToNextPage(nextPage);
+        this.setParentID(parentID);
+        this.projectType = projectType;
+        // The context must implement CommonFunctionCallBack, or this cast throws
+        // ClassCastException. It is set before checkService() so that a fresh service start can
+        // notify the page.
+        this.parentFunction = (CommonFunctionCallBack) context;
+        isSingleWeek = AboutTimeClass.isSingleWeek();
+        this.setCallService("com.dradetor.Hospital.Register.ArmedForceSSSD.sned.to.service");
+        this.setCallActivity("com.dradetor.Hospital.Register.ArmedForceSSSD.send.to.userinterface");
+        doSomething = true;
+        checkService();
+        nslog(this.getCallActivity());
+        IntentFilter intentFilter = new IntentFilter(this.getCallActivity());
+        this.getMessageFromService = new GetMessageFromService();
+        ContextCompat.registerReceiver(context, getMessageFromService, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        this.setWifiInfo(manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+        this.setMobileInfo(manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
+    }
+
+    /**
+     * Input is Base64 text of gzip data holding UTF-8. Lines are rejoined with "\n", so any CRLF
+     * becomes LF and a non-empty result always ends with "\n". Empty or non-gzip input throws
+     * IOException when the stream is built.
+     */
+    public static String decompress(String zipText) throws IOException {
+
+        byte[] compressed = Base64.decode(zipText, Base64.DEFAULT);
+
+        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(compressed);
+        GZIPInputStream gzipInputStream = new GZIPInputStream(byteArrayInputStream);
+        BufferedReader bf = new BufferedReader(new InputStreamReader(gzipInputStream, StandardCharsets.UTF_8));
+        String outStr = "";
+        String line;
+        StringBuilder stringBuilder = new StringBuilder();
+        while ((line = bf.readLine())!=null) {
+            stringBuilder.append(line);
+            stringBuilder.append("\n");
+        }
+        bf.close();
+        gzipInputStream.close();
+        byteArrayInputStream.close();
+        outStr = stringBuilder.toString();
+        return outStr;
+    }
+    public void nslog(String desc) {
+        // Log.d rejects a null message, so null is dropped here.
+        if (desc !=null)
+            Log.d(tagName,desc);
+    }
+
+    /**
+     * Codes not listed leave the dialog without a title or message, but it still shows an OK
+     * button. Tag 999 needs parentFunction, which only the five-argument constructor sets.
+     */
+    public void ShowAlertDialog(int errorMSG, int tag) {
+
+        AlertDialog.Builder errorDialog = new AlertDialog.Builder(this.context);
+
+        switch (errorMSG) {
+            case 9002:
+            case 52013:
+                errorDialog.setTitle("網路問題");
+                errorDialog.setMessage("請檢查網路連線是否可以使用並離開程式重新再試!!");
+                break;
+            case 9001:
+                errorDialog.setTitle("網路延誤");
+                errorDialog.setMessage("目前尚未取得門診相關資訊，請稍候再試!!");
+                break;
+            case 9003:
+                errorDialog.setTitle("網路問題");
+                errorDialog.setMessage("尚未取得門診資訊，請檢查網路連線是否可以使用並稍候再試!!");
+                break;
+            case 9004:
+                errorDialog.setTitle("網路延誤");
+                errorDialog.setMessage("尚未取得就診資訊，請檢查網路連線是否可以使用並稍候再試!!");
+                break;
+            case 9005:
+            case 52014:
+                errorDialog.setTitle("錯誤");
+                errorDialog.setMessage("發生異常，請稍候再試!!");
+                break;
+            case 9006:
+                errorDialog.setTitle("讀取完成");
+                errorDialog.setMessage("沒有下一頁了!!");
+                break;
+        }
+        errorDialog.setNeutralButton("確定",new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (tag == 999) {
+                    parentFunction.callBackFunctionReturn();
+                }
+            }
+        });
+
+        errorDialog.show();
+    }
+
+    public void ShowAlertDialog(String errorTitle,String errorMSG,int tag) {
+
+        AlertDialog.Builder errorDialog = new AlertDialog.Builder(this.context);
+
+        errorDialog.setTitle(errorTitle);
+        errorDialog.setMessage(errorMSG);
+        errorDialog.setNeutralButton("確定",new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (tag == 999) {
+                    parentFunction.callBackFunctionReturn();
+                }
+            }
+        });
+
+        errorDialog.show();
+    }
+
+    public void setParentID(int parentID) {
+        this.parentID = parentID;
+    }
+
+    public int getParentID() {
+        return this.parentID;
+    }
+
+    public void setProjectType(int projectType) { this.projectType = projectType; }
+
+    public int getProjectType() {
+        return this.projectType;
+    }
+    public boolean isGoToNextPage() {
+        return this.goToNextPage;
+    }
+
+    public void setGoToNextPage(boolean value) {
+        this.goToNextPage = value;
+    }
+
+    public void setCallService(String callService) {
+        this.callService = callService;
+    }
+
+    public String getCallService() {
+        return this.callService;
+    }
+
+    public void setCallActivity(String callActivity) {
+        this.callActivity = callActivity;
+    }
+
+    public String getCallActivity() {
+        return this.callActivity;
+    }
+
+    public void setWifiInfo(NetworkInfo val) {
+        this.wifiInfo = val;
+    }
+
+    public NetworkInfo getWifiInfo() {
+        return this.wifiInfo;
+    }
+
+    public void setMobileInfo(NetworkInfo val) {
+        this.mobileInfo = val;
+    }
+
+    public NetworkInfo getMobileInfo() {
+        return this.mobileInfo;
+    }
+
+    // Replaces "&#NNNN;" HTML entities with the characters they stand for.
+    public static String htmlUnicodeToJavaUnicode(String unicode_html) {
+        // Each call decodes the first "&#NNNN;" entity and recurses on the rest, so every entity
+        // in the string is converted. Example: "&#20013;" gives 20013 = 0x4E2D, so b = FE FF 4E
+        // 2D, which decodes as UTF-16 to one character.
+        StringBuffer sb = new StringBuffer();
+        int startIndex = unicode_html.indexOf("&#");
+        int endingIndex = unicode_html.indexOf(";",startIndex+2);
+        if (startIndex >= 0 && endingIndex >= 0) {
+            String before = unicode_html.substring(0,startIndex);
+            String after = unicode_html.substring(endingIndex+1);
+            String myS = unicode_html.substring(startIndex+2,endingIndex);
+            // The entity body must be decimal digits. Text like "x4E2D" makes Integer.parseInt
+            // throw NumberFormatException, which is outside the try and propagates to the caller.
+            int myInt = Integer.parseInt(myS);
+            String convertedHexStr = Integer.toHexString(myInt);
+            // Pads the hex form to whole bytes, e.g. 0xABC becomes "0abc", so it can be read two
+            // digits at a time.
+            if ((convertedHexStr.length() % 2) != 0) {
+                convertedHexStr = "0".concat(convertedHexStr);
+            }
+            int converted_size = convertedHexStr.length()/2;
+            // FE FF is a big-endian byte-order mark, which tells the "UTF-16" decoder the byte
+            // order. Hex digit pairs fill the array from index 2.
+            byte[] b = new byte[]{(byte)0xfe,(byte)0xff,(byte)0,(byte)0};
+            for (int i1 = 0,i2 = 3;i1 < convertedHexStr.length();i2++) {
+                b[i2-1] = (byte) Integer.parseInt(convertedHexStr.substring(i1,i1+2),16);
+                i1+=2;
+            }
+            try {
+                sb.append(before)
+                        .append(new String(b,"UTF-16"))
+                        .append(htmlUnicodeToJavaUnicode(after));
+            } catch (Exception exp) {
+            }
+        } else {
+            sb.append(unicode_html);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * With the two-argument constructor doSomething stays false, so this returns false and does
+     * nothing unless the field is set first. Otherwise it starts HospitalServices when it is not
+     * running, then always sends flag 1002.
+     */
+    public boolean checkService() {
+        System.gc();
+        if (this.doSomething) {
+            ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            if (!this.isMyServiceRunning(manager)) {
+                Intent startServiceIntent = new Intent(context, HospitalServices.class);
+                context.startService(startServiceIntent);
+                if (parentFunction != null) {
+                    parentFunction.callBackFunctionRestart();
+                }
+            }
+            sendMessageToService(1002);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public boolean isMyServiceRunning(ActivityManager manager) {
+        Boolean match = false;
+        // Matches by class name only and scans the whole list without stopping early.
+        for(ActivityManager.RunningServiceInfo service: manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (HospitalServices.class.getName().equals(service.service.getClassName())) {
+                match = true;
+            }
+        }
+        return match;
+    }
+
+    /**
+     * Refreshes the cached wifi and mobile info on every call. isAvailable() reports that
+     * connectivity is possible, not that a connection is up.
+     */
+    public Boolean isNetworkON() {
+        ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        this.setWifiInfo(connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+        this.setMobileInfo(connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
+
+        return (
+                this.getWifiInfo().isAvailable() ||
+                        this.getMobileInfo().isAvailable()
+        );
+    }
+
+    /**
+     * Call once when the page finishes. Unregistering a receiver that is not registered throws
+     * IllegalArgumentException.
+     */
+    public void stopIntent() {
+        context.unregisterReceiver(getMessageFromService);
+    }
+    /**
+     * The flag goes under "Intent.Flag", the same key the receiver reads.
+     */
+    public void sendMessageToService(int flag) {
+        nslog(String.valueOf(flag));
+        Intent i = new Intent(this.getCallService());
+        i.putExtra("Intent.Flag", flag);
+        context.sendBroadcast(i);
+    }
+
+    /**
+     * The service reads "Intent.Flag" from these extras, so callers are expected to include it.
+     */
+    public void sendMessageToService(Bundle parameters) {
+        Intent i = new Intent(this.getCallService());
+        i.putExtras(parameters);
+        context.sendBroadcast(i);
+    }
+
+    public void setScreenType(int screenType) {
+        this.screenType = screenType;
+    }
+
+    public int getScreenType() {
+        return this.screenType;
+    }
+
+    // Forwards service messages to the parent page, filtered by the page ID where needed.
+    public class GetMessageFromService extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Bundle extras= intent.getExtras();
+            // getInt returns 0 when the key is absent, so such a message falls through to the
+            // default branch.
+            int flag = extras.getInt("Intent.Flag");
+            nslog("Active get " + flag);
+            if (parentFunction!=null) {
+                switch (flag) {
+                    case 1020:
+                    case 2006:
+                    case 10141:
+                    case 10142:
+                    case 10145:
+                    case 10151:
+                    case 10152:
+                    case 10153:
+                    case 10211:
+                    case 51031:
+                    case 52011:
+                    case 52015:
+                    case 53011:
+                    case 54011:
+                    case 520112:
+                    case 540112:
+                        if (parentFunction != null)
+                            parentFunction.callBackFunction(extras);
+                        break;
+                    case 1902:
+                        if (parentFunction != null)
+                            parentFunction.callBackFunctionRestart();
+                        break;
+                    case 4001:
+                        if ((parentID == 2011) || (parentID == 2001)) {
+                            parentFunction.callBackFunction(extras);
+                        }
+                        break;
+                    case 4002:
+                        parentFunction.callBackFunction(extras);
+                        break;
+                    case 4004:
+                        if (parentID == 2017) {
+                            parentFunction.callBackFunction(extras);
+                        }
+                        break;
+                    case 4005:
+                        if ((parentID == 2013) ||
+                                (parentID == 2011) ||
+                                (parentID == 2017)) {
+                            parentFunction.callBackFunction(extras);
+                        }
+                        break;
+                    case 10083:
+                        if ((parentID == 2023) || (parentID == 2024)) {
+                            parentFunction.callBackFunction(extras);
+                        }
+                        break;
+                    case 10085:
+                        if ((parentID == 2023) || (parentID == 2024)) {
+                            parentFunction.callBackFunction(extras);
+                        }
+                        break;
+                    case 10086:
+                        if ((parentID == 2023) || (parentID == 2024)) {
+                            // This branch and the one for 10176 pass a single string from the
+                            // extras, not the whole Bundle.
+                            parentFunction.callBackFunctionNewsList(extras.getString("Target News String"));
+                        }
+                        break;
+                    case 10087:
+                        if ((parentID == 2023) || (parentID == 2024)) {
+                            parentFunction.callBackFunction(10087);
+                        }
+                        break;
+                    case 10093:
+                        if (parentID == 2025) {
+                            parentFunction.callBackFunction(extras);
+                        }
+                        break;
+                    case 10103:
+                    case 101041:
+                        if (parentID == 2028) {
+                            parentFunction.callBackFunction(extras);
+                        }
+                        break;
+                    case 10121:
+                    case 10124:
+                    case 10131:
+                    case 10132:
+                    case 10133:
+                    case 10135:
+                        if ((parentID == 2013) ||
+                                (parentID == 2016) ||
+                                (parentID == 2011)) {
+                            parentFunction.callBackFunction(extras);
+                        }
+                        break;
+                    case 10122:
+                        if ((parentID == 2013) || (parentID == 2011)) {
+                            parentFunction.callBackFunction(extras);
+                        }
+                        break;
+                    case 10173:
+                        if ((parentID == 2032) || (parentID == 2033)) {
+                            parentFunction.callBackFunction(extras);
+                        }
+                        break;
+                    case 10175:
+                        if ((parentID == 2032) || (parentID == 2033)) {
+                            parentFunction.callBackFunction(extras);
+                        }
+                        break;
+                    case 10176:
+                        if ((parentID == 2032) || (parentID == 2033)) {
+                            parentFunction.callBackFunctionNewsList(extras.getString("Target Info String"));
+                        }
+                        break;
+                    case 10177:
+                        if ((parentID == 2032) || (parentID == 2033)) {
+                            parentFunction.callBackFunction(10177);
+                        }
+                        break;
+                    case 10194:
+                        if (parentFunction != null)
+                            parentFunction.callBackFunction(extras);
+                        break;
+                    default:
+                        if (parentFunction!=null)
+                            parentFunction.callBackFunction(flag);
+                        nslog("Get from server " + flag);
+                }
+            }
+        }
+    }
+
+    public void LoadImageFromWeb(String url,ImageView target_image,int target_width)
+    {
+        InputStream connection;
+        try {
+            // Percent-encode only the path segments that contain non-ASCII characters
+            String[] splitUrl = url.split("/");
+            StringBuilder sb = new StringBuilder();
+            for (int i=0;i<splitUrl.length;i++) {
+
+                if (splitUrl[i].getBytes().length == splitUrl[i].length())
+                    sb.append(splitUrl[i]);
+                else
+                    sb.append(URLEncoder.encode(splitUrl[i], "UTF-8"));
+                if (i < splitUrl.length-1)
+                    sb.append("/");
+            }
+            String tmp = sb.toString();
+            URL url_value = new URL(tmp);
+            URLConnection open_connection = url_value.openConnection();
+            // Only the connect step has a one-second limit. Reading the body has none.
+            open_connection.setConnectTimeout(1000);
+            HttpURLConnection http_url = (HttpURLConnection) open_connection;
+            http_url.setRequestMethod("GET");
+            http_url.connect();
+            // Responses other than 200 leave the ImageView unchanged without logging.
+            if (http_url.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                nslog(sb.toString());
+                connection = http_url.getInputStream();
+                byte[] bytes = getBytes(connection);
+                Bitmap my_bit_map = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                connection.close();
+                if (my_bit_map!=null) {
+                    Bitmap newBitMap = getResizedBitmap(my_bit_map,target_width);
+                    target_image.setImageBitmap(newBitMap);
+                } else
+                    nslog("Decode error");
+
+            }
+
+        } catch (MalformedURLException e1) {
+            System.out.println(e1);
+            e1.printStackTrace();
+        } catch (IOException e) {
+            System.out.println(e);
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads the whole body into memory before decoding.
+     */
+    private byte[] getBytes(InputStream inputStream) throws IOException {
+
+        ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
+        int bufferSize = 1024;
+        byte[] buffer = new byte[bufferSize];
+
+        int len = 0;
+        while ((len = inputStream.read(buffer, 0, bufferSize)) != -1) {
+            byteBuffer.write(buffer, 0, len);
+            byteBuffer.flush();
+        }
+        return byteBuffer.toByteArray();
+    }
+
+
+    /**
+     * One factor for both axes keeps the aspect ratio. Example: 800x600 with newWidth 400 gives
+     * scale 0.5 and a 400x300 result. filter=false means no smoothing.
+     */
+    public Bitmap getResizedBitmap(Bitmap bm, int newWidth) {
+        int width = bm.getWidth();
+        int height = bm.getHeight();
+        float scale = ((float) newWidth / width);
+
+        // CREATE A MATRIX FOR THE MANIPULATION
+        Matrix matrix = new Matrix();
+
+        // RESIZE THE BIT MAP
+        matrix.postScale(scale, scale);
+
+        // "RECREATE" THE NEW BITMAP
+        System.gc();
+        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
+        return resizedBitmap;
+    }
+
+    public void downloadFile(String fileURL, ImageView target_image) {
+        URL myFileUrl = null;
+        try {
+            myFileUrl = new URL(fileURL);
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+        try {
+            HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+            conn.setDoInput(true);
+            conn.connect();
+            InputStream is = conn.getInputStream();
+            target_image.setImageBitmap(BitmapFactory.decodeStream(is));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public String downloadFile(String fileURL, ImageView target_image,
+                               String session_id) {
+        String tmpString = "";
+        URL myFileUrl = null;
+        try {
+            myFileUrl = new URL(fileURL);
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+        try {
+            HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+            conn.setDoInput(true);
+            conn.connect();
+            InputStream is = conn.getInputStream();
+            // Keep the last set-cookie header value
+            for (int i = 0; i<conn.getHeaderFields().size();i++) {
+                String tmpKey = conn.getHeaderFieldKey(i);
+                String tmpCon = conn.getHeaderField(i);
+                if ( (tmpKey!=null) && (tmpKey.equals("set-cookie")) )
+                    tmpString = tmpCon;
+            }
+            target_image.setImageBitmap(BitmapFactory.decodeStream(is));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return tmpString;
+    }
+
+    /**
+     * "A#B" returns A in a single week and B otherwise. A name without "#" is returned as is. The
+     * week flag is read once at construction. split drops a trailing empty part, so "A#" has no
+     * second element.
+     */
+    public String getDocNameByWeekIndex(String docName) {
+        if (docName.indexOf("#")>-1) {
+            String[] tmpSplit = docName.split("#");
+            if (this.isSingleWeek)
+                docName = tmpSplit[0];
+            else
+                docName = tmpSplit[1];
+        }
+        return docName;
+    }
+
+    public String getDocNameByWeekIndex(String docName,Boolean isSinleWeek) {
+        if (docName.indexOf("#")>-1) {
+            String[] tmpSplit = docName.split("#");
+            if (isSinleWeek)
+                docName = tmpSplit[0];
+            else
+                docName = tmpSplit[1];
+        }
+        return docName;
+    }
+
+    public void callThePhone() {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+        String unitName = "示範醫院";
+
+        // set dialog message
+        alertDialogBuilder
+                .setMessage("是否要撥打電話到"+unitName+"?")
+                .setCancelable(false)
+                .setPositiveButton("是的",new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog,int id) {
+                        Intent intent = new Intent(Intent.ACTION_CALL);
+                        intent.setData(Uri.parse("tel:" + "0212345678"));
+
+                        context.startActivity(intent);
+                    }
+                })
+                .setNegativeButton("取消",new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog,int id) {
+                    }
+                });
+        // create alert dialog
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        // show it
+        alertDialog.show();
+    }
+
+    public void callThePhone(final String telphone, final String unitName) {
+        // The permission is checked before the dialog, so without it the user is offered the
+        // settings page instead.
+        if (ActivityCompat.checkSelfPermission(context,
+                android.Manifest.permission.CALL_PHONE)
+                == PackageManager.PERMISSION_GRANTED) {
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+
+            // set dialog message
+            alertDialogBuilder
+                    .setMessage("是否要撥打電話到" + unitName + "?")
+                    .setCancelable(false)
+                    .setPositiveButton("是的", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            Intent intent = new Intent(Intent.ACTION_CALL);
+                            intent.setData(Uri.parse("tel:" + telphone));
+                            ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE);
+                            context.startActivity(intent);
+                        }
+                    })
+                    .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                        }
+                    });
+            // create alert dialog
+            AlertDialog alertDialog = alertDialogBuilder.create();
+            // show it
+            alertDialog.show();
+        } else {
+            this.showAlertDialogForSetting("權限不足",
+                    "很抱歉，您尚未賦予本App撥打電話的權限。" + "\n" +
+                            "在設定頁面開啟電話權限即可使用本功能，" + "是否前往設定頁面?");
+        }
+    }
+    public void showAlertDialogForSetting(String title,String msg) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+
+        // set title
+        alertDialogBuilder.setTitle(title);
+        // set dialog message
+        alertDialogBuilder
+                .setMessage(msg)
+                .setPositiveButton("我要前往",new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog,int id) {
+                        // Opens this app's details page in system settings, where the user can
+                        // grant the permission.
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        Uri uri = Uri.fromParts("package",
+                                context.getPackageName(), null);
+                        intent.setData(uri);
+                        context.startActivity(intent);
+                    }
+                })
+                .setNegativeButton("下次在說",new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog,int id) {
+                    }
+                });
+        alertDialogBuilder.setCancelable(false);
+        // create alert dialog
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        // show it
+        alertDialog.show();
+    }
+
+    /**
+     * Parses with the default locale and is true only when the whole string is consumed. "12a"
+     * stops at index 2 and gives false. An empty string gives 0 == 0 and so counts as numeric.
+     */
+    public boolean isNumeric(String value) {
+        NumberFormat formatter = NumberFormat.getInstance();
+        ParsePosition pos = new ParsePosition(0);
+        formatter.parse(value, pos);
+        return value.length() == pos.getIndex();
+    }
+
+    public UserInfo reloadUserInfo() {
+        // Restore preferences
+        SharedPreferences settings = context.getSharedPreferences("UserInfo", 0);
+        // " " is the marker for nothing stored, so a stored single space also yields an empty
+        // UserInfo.
+        String myUserInfo = settings.getString("user", " ");
+        if (!myUserInfo.equals(" "))
+            return new UserInfo(myUserInfo);
+        else
+            return new UserInfo();
+    }
+
+    public void writeUserInfo(UserInfo info) {
+        SharedPreferences settings = context.getSharedPreferences("UserInfo", 0);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString("user",info.toWriteString());
+        // Commit the edits!
+        editor.apply();
+    }
+
+    /**
+     * Each axis scales separately, so the aspect ratio can change. Example: 800x600 to 400x400
+     * gives scales 0.5 and about 0.667.
+     */
+    public static Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight) {
+        int width = bm.getWidth();
+        int height = bm.getHeight();
+        float scaleWidth = ((float) newWidth / width);
+        float scaleHeight = ((float) newHeight / height);
+        // CREATE A MATRIX FOR THE MANIPULATION
+        Matrix matrix = new Matrix();
+        // RESIZE THE BIT MAP
+        matrix.postScale(scaleWidth, scaleHeight);
+
+        // "RECREATE" THE NEW BITMAP
+        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
+        return resizedBitmap;
+    }
+
+    public static void showAlertDialog(Context context, String title,String errorMSG) {
+        AlertDialog.Builder errorDialog = new AlertDialog.Builder(context);
+
+        errorDialog.setTitle(title);
+        errorDialog.setMessage(errorMSG);
+        // A null listener means the button only closes the dialog.
+        errorDialog.setNeutralButton("確定",null);
+        errorDialog.show();
+    }
+
+    public String getTelePhoneNO() {
+        return "(02)123-45678";
+    }
+    public void startLog(String projectSite) {
+    }
+
+    public void stopLog() {
+    }
+}
