@@ -23,6 +23,7 @@ import com.dradetor.mobile.register.common.libary.AFSSServices.HospitalServices;
 import com.dradetor.mobile.register.common.libary.CommandList;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
+import com.dradetor.mobile.register.common.libary.FCMHelper;
 import com.dradetor.mobile.register.common.libary.data.UserInfo;
 import com.dradetor.mobile.register.common.libary.his.data.AuthPatientItem;
 import com.dradetor.mobile.register.common.libary.his.data.RegPatientItem;
@@ -66,6 +67,8 @@ public class MainActivity extends CommonFunctionCallBackActivity {
             //Start the background service.
             intent = new Intent(context,HospitalServices.class);
             context.startService(intent);
+            // Fetches the push token and stores it for the reminders.
+            new FCMHelper(context);
             
             
             // Both branches build cf before checkService below. onPause and onDestroy also use cf,

@@ -46,6 +46,7 @@ import com.dradetor.mobile.register.common.libary.his.data.InformationItem;
 import com.dradetor.mobile.register.common.libary.his.request.GetHospitalInfo;
 import com.dradetor.mobile.register.common.libary.his.request.GetInformation;
 import com.dradetor.mobile.register.common.libary.subfunction.GetClinicHourTable;
+import com.dradetor.mobile.register.common.libary.subfunction.GetMemoList;
 import com.dradetor.mobile.register.common.libary.subfunction.SharedPerferenceHelper;
 
 import java.util.ArrayList;
@@ -148,9 +149,14 @@ public class MainMenu extends CommonFunctionCallBackActivity {
                 if(success){
                     share.hospitalInfoItemByCode = hospitalInfoItemByCode;
                 }
-                // Runs after loading finishes, so any permission prompt appears only once the
-                // cover is gone.
-                checkPermission();
+                // Runs after loading finishes, so the startup notice and then any permission
+                // prompt appear only once the cover is gone.
+                share.getMemoList.showPopupMessage(context, 0, new GetMemoList.AfterShowMemoCallback() {
+                    @Override
+                    public void afterShowMemo() {
+                        checkPermission();
+                    }
+                });
             }
         });
     }

@@ -175,10 +175,11 @@ public class WebView extends CommonFunctionCallBackActivity {
         public void onPageFinished(android.webkit.WebView web, String url) {
             super.onPageFinished(web, url);
             // The loading dialog shows only for the first page. It is dismissed once and never
-            // shown again.
+            // shown again. The cover that a back step shows is hidden here too.
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            hideCover();
         }
 
         @Override

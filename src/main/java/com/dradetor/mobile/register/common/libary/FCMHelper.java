@@ -73,7 +73,7 @@ public class FCMHelper extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
             SharedPerferenceHelper sharedPerferenceHelper = new SharedPerferenceHelper(this, "UserInfo.ini");
-            String dateString = new SimpleDateFormat("yyyy/MM/dd hh:mm", Locale.TAIWAN).format(new Date());// 取得時間並定義時間格式
+            String dateString = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.TAIWAN).format(new Date());// 取得時間並定義時間格式
             String message =remoteMessage.getData().get("message");
             String title = remoteMessage.getData().get("title");
             if(title != null) {

@@ -87,13 +87,17 @@ public class GetTeamList {
                     // row fails to parse.
                     saveIt(responseString);
     
-                    // Rows are split on "\n" and columns on ","; column 2 is read as the group ID
-                    // and column 5 as the department ID.
+                    // Rows are split on "\n" and columns on ","; the columns are name, department,
+                    // group ID, title, picture ID and department ID.
                     for( String row : responseString.split("\n") )
                     {
                         String[] doctorInfo = row.split(",");
     
                         TeamItem tItem = new TeamItem();
+                        tItem.setName(doctorInfo[0]);
+                        tItem.setDeptName(doctorInfo[1]);
+                        tItem.setTitle(doctorInfo[3]);
+                        tItem.setPictureID(doctorInfo[4]);
                         
                         ArrayList<TeamItem> docList = docListByDept.get(tItem.getDeptName());
                         if( docList == null )
