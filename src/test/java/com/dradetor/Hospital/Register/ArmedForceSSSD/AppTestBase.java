@@ -1,0 +1,130 @@
+package com.dradetor.Hospital.Register.ArmedForceSSSD;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dradetor.mobile.register.common.libary.AFSSServices.HospitalServices;
+import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
+import com.google.firebase.FirebaseApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import stubs.FilesStub;
+import stubs.HisStub;
+import stubs.PushStub;
+import stubs.StubServers;
+
+/**
+ * The host's part of Android for the tests (see README): the stubs answer, Firebase starts from its
+ * settings, and a service the app starts is created and listed as running.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected Application app;
+    protected ServiceController<HospitalServices> service;
+
+    @Before
+    public void startHost() throws Exception {
+        StubServers.start();
+        HisStub.reset();
+        PushStub.tokens.clear();
+        PushStub.reminds.clear();
+        FilesStub.memo = null;
+        CommonFunctionCallBackActivity.share.getMemoList = null;
+        CommonFunctionCallBackActivity.share.getClinicHourTable = null;
+        CommonFunctionCallBackActivity.share.hospitalInfoItemByCode = new HashMap<>();
+        app = RuntimeEnvironment.getApplication();
+        FirebaseApp.initializeApp(app);
+    }
+
+    @After
+    public void stopHost() {
+        FirebaseApp.clearInstancesForTest();
+    }
+
+    /**
+     * Runs what is posted to the main thread until the condition holds, while background threads
+     * answer.
+     */
+    protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Creates HospitalServices as Android would when the app has started it, and lists it as
+     * running.
+     */
+    protected void createStartedService() {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (service == null && HospitalServices.class.getName().equals(started.getComponent().getClassName())) {
+                service = Robolectric.buildService(HospitalServices.class, started).create();
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = new ComponentName(app, HospitalServices.class);
+                shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                        .setServices(Collections.singletonList(info));
+            }
+        }
+    }
+
+    /**
+     * Starts the activity that the given one started last, as Android would.
+     */
+    protected <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("started " + intent, intent != null && type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected AlertDialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected String message(Dialog dialog) {
+        return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /**
+     * Taps a form button that opens an input dialog, types the text and confirms.
+     */
+    protected void type(View button, String text) {
+        button.performClick();
+        AlertDialog input = dialog();
+        ((EditText) input.findViewById(R.id.editTextDialogUserInput)).setText(text);
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
