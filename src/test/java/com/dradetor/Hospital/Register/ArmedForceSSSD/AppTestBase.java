@@ -3,16 +3,19 @@ package com.dradetor.Hospital.Register.ArmedForceSSSD;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -29,8 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Clock;
+import java.time.ZoneId;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.FilesStub;
@@ -54,6 +60,7 @@ public abstract class AppTestBase {
         PushStub.tokens.clear();
         PushStub.reminds.clear();
         FilesStub.memo = null;
+        HisStub.clock = Clock.system(ZoneId.of("Asia/Taipei"));
         CommonFunctionCallBackActivity.share.getMemoList = null;
         CommonFunctionCallBackActivity.share.getClinicHourTable = null;
         CommonFunctionCallBackActivity.share.hospitalInfoItemByCode = new HashMap<>();
@@ -77,7 +84,7 @@ public abstract class AppTestBase {
             if (condition.getAsBoolean()) {
                 return;
             }
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out, last alert: " + message(dialog()), System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
     }
@@ -100,6 +107,21 @@ public abstract class AppTestBase {
     }
 
     /**
+     * Opens the menu as the app does after the identity form, with the permissions it asks for
+     * granted, and closes the startup notice it shows once the hospitals are loaded.
+     */
+    protected MainMenu openMenu() throws InterruptedException {
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.POST_NOTIFICATIONS);
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        createStartedService();
+        waitFor(() -> message(dialog()).equals(STARTUP_NOTICE));
+        press(AlertDialog.BUTTON_NEUTRAL);
+        return menu;
+    }
+
+    protected static final String STARTUP_NOTICE = "本院門診時間：週一至週六上午8:30、下午1:30、夜間6:00開診，週日休診。";
+
+    /**
      * Starts the activity that the given one started last, as Android would.
      */
     protected <T extends Activity> T next(Activity from, Class<T> type) {
@@ -108,13 +130,34 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    protected AlertDialog dialog() {
+    /**
+     * The alert shown last (androidx's or the platform's), or null.
+     */
+    protected Dialog dialog() {
         shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog
+                    || shown.get(i) instanceof android.app.AlertDialog && !(shown.get(i) instanceof ProgressDialog)) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Presses a button of the alert shown last; its listener runs from the main looper.
+     */
+    protected void press(int which) {
+        Dialog dialog = dialog();
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected String message(Dialog dialog) {
-        return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
     }
 
     /**
@@ -122,9 +165,8 @@ public abstract class AppTestBase {
      */
     protected void type(View button, String text) {
         button.performClick();
-        AlertDialog input = dialog();
+        Dialog input = dialog();
         ((EditText) input.findViewById(R.id.editTextDialogUserInput)).setText(text);
-        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(AlertDialog.BUTTON_POSITIVE);
     }
 }
