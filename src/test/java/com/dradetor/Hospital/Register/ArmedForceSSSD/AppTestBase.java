@@ -165,8 +165,14 @@ public abstract class AppTestBase {
      */
     protected void type(View button, String text) {
         button.performClick();
-        Dialog input = dialog();
-        ((EditText) input.findViewById(R.id.editTextDialogUserInput)).setText(text);
+        answer(text);
+    }
+
+    /**
+     * Types the text into the input dialog shown last and confirms.
+     */
+    protected void answer(String text) {
+        ((EditText) dialog().findViewById(R.id.editTextDialogUserInput)).setText(text);
         press(AlertDialog.BUTTON_POSITIVE);
     }
 }
