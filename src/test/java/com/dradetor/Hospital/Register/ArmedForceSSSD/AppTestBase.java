@@ -1,5 +1,6 @@
 package com.dradetor.Hospital.Register.ArmedForceSSSD;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.dradetor.mobile.register.common.libary.AFSSServices.HospitalServices;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
+import com.dradetor.mobile.register.common.libary.data.BookingItem;
+import com.dradetor.mobile.register.common.libary.his.data.RegBookingItem;
+import com.dradetor.mobile.register.common.libary.his.data.RegPatientItem;
+import com.dradetor.mobile.register.common.libary.his.request.BookingTool;
+import com.dradetor.mobile.register.common.libary.subfunction.GetClinicHourTable;
 import com.google.firebase.FirebaseApp;
 
 import org.junit.After;
@@ -87,6 +93,40 @@ public abstract class AppTestBase {
             assertTrue("timed out, last alert: " + message(dialog()), System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * The schedule as the app loads it: every session, full ones included.
+     */
+    protected List<BookingItem> schedule() throws InterruptedException {
+        GetClinicHourTable table = new GetClinicHourTable();
+        boolean[] done = new boolean[2];
+        table.getData(result -> {
+            done[0] = true;
+            done[1] = result;
+        });
+        waitFor(() -> done[0]);
+        assertTrue(done[1]);
+        return table.getBookingItemListForRemind();
+    }
+
+    /**
+     * Books a session for the patient through the app's BookingTool; returns the number.
+     */
+    protected int book(String id, String birth, BookingItem item) throws InterruptedException {
+        RegPatientItem patient = new RegPatientItem();
+        patient.setIDno(id);
+        patient.setBirth(birth);
+        RegBookingItem[] answer = new RegBookingItem[1];
+        BookingTool.booking(patient, item.getScheduleItem(), new BookingTool.BookingToolCallback() {
+            @Override
+            public void bookingResult(boolean result, RegBookingItem regBookingItem) {
+                answer[0] = regBookingItem;
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        assertEquals("0", answer[0].getMsgId());
+        return answer[0].getdNo();
     }
 
     /**

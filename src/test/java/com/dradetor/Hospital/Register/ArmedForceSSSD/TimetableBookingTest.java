@@ -41,21 +41,6 @@ import stubs.HisStub;
 public class TimetableBookingTest extends AppTestBase {
     private static final ZoneId TAIPEI = ZoneId.of("Asia/Taipei");
 
-    /**
-     * The schedule as the app loads it: every session, full ones included.
-     */
-    private List<BookingItem> schedule() throws InterruptedException {
-        GetClinicHourTable table = new GetClinicHourTable();
-        boolean[] done = new boolean[2];
-        table.getData(result -> {
-            done[0] = true;
-            done[1] = result;
-        });
-        waitFor(() -> done[0]);
-        assertTrue(done[1]);
-        return table.getBookingItemListForRemind();
-    }
-
     private ScheduleItem find(ScheduleItem session) throws InterruptedException {
         for (BookingItem item : schedule()) {
             ScheduleItem other = item.getScheduleItem();
