@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.Clock;
@@ -82,10 +83,10 @@ public class HisStub {
                 answer = schedule();
                 break;
             case "hospitalAPI":
-                answer = GSON.fromJson(new String(java.nio.file.Files.readAllBytes(StubServers.data("hospitals.json")), StandardCharsets.UTF_8), List.class);
+                answer = GSON.fromJson(Files.readString(StubServers.data("hospitals.json")), List.class);
                 break;
             case "informationAPI":
-                answer = GSON.fromJson(new String(java.nio.file.Files.readAllBytes(StubServers.data("information.json")), StandardCharsets.UTF_8), List.class);
+                answer = GSON.fromJson(Files.readString(StubServers.data("information.json")), List.class);
                 break;
             case "authPatientAPI": {
                 String name = patientName(form);

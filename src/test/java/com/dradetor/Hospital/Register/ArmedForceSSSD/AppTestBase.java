@@ -74,9 +74,29 @@ public abstract class AppTestBase {
         FirebaseApp.initializeApp(app);
     }
 
+    /**
+     * Lets the requests still under way answer in this test rather than in the next one.
+     */
     @After
-    public void stopHost() {
+    public void stopHost() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            quiet = busy() ? 0 : quiet + 1;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         FirebaseApp.clearInstancesForTest();
+    }
+
+    private static boolean busy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().matches("Thread-\\d+|pool-\\d+-thread-\\d+") && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -23,6 +23,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import stubs.PushStub;
@@ -72,9 +73,10 @@ public class RemindTest extends AppTestBase {
             assertTrue(row(rows, i), row(rows, i).endsWith(item.getDeptName() + " " + item.getDocName() + "醫師\n掛號號碼 1 號，提醒號碼 1 號"));
         }
         waitFor(() -> PushStub.reminds.size() == 2);
-        assertEquals(Arrays.asList("3,fcm#token-1," + booked.get(0).getDeptName() + "," + booked.get(0).getDeptName() + ","
+        // posted one each, in either order
+        assertEquals(new HashSet<>(Arrays.asList("3,fcm#token-1," + booked.get(0).getDeptName() + "," + booked.get(0).getDeptName() + ","
                         + booked.get(0).getDocName() + ",1,1", "3,fcm#token-1," + booked.get(1).getDeptName() + ","
-                        + booked.get(1).getDeptName() + "," + booked.get(1).getDocName() + ",1,1"), PushStub.reminds);
+                        + booked.get(1).getDeptName() + "," + booked.get(1).getDocName() + ",1,1")), new HashSet<>(PushStub.reminds));
     }
 
     @Test

@@ -124,11 +124,11 @@ public class TimetableBookingTest extends AppTestBase {
     public void bookingClosesByDayAndTimeAndTheTimetableGroupsBySession() throws Exception {
         LocalDate today = LocalDate.now(TAIPEI);
         ArrayList<Integer> closing = new ArrayList<>(Arrays.asList(0, 2400, 2400));
-        int year = today.getYear() - 1911;
-        assertFalse(AboutTimeClass.canBooking(closing, year, today.minusDays(1).getMonthValue(), today.minusDays(1).getDayOfMonth(), 1));
-        assertTrue(AboutTimeClass.canBooking(closing, year, today.getMonthValue(), today.getDayOfMonth(), 1));
-        assertFalse(AboutTimeClass.canBooking(closing, year, today.getMonthValue(), today.getDayOfMonth(), 0));
+        LocalDate yesterday = today.minusDays(1);
         LocalDate tomorrow = today.plusDays(1);
+        assertFalse(AboutTimeClass.canBooking(closing, yesterday.getYear() - 1911, yesterday.getMonthValue(), yesterday.getDayOfMonth(), 1));
+        assertTrue(AboutTimeClass.canBooking(closing, today.getYear() - 1911, today.getMonthValue(), today.getDayOfMonth(), 1));
+        assertFalse(AboutTimeClass.canBooking(closing, today.getYear() - 1911, today.getMonthValue(), today.getDayOfMonth(), 0));
         assertTrue(AboutTimeClass.canBooking(closing, tomorrow.getYear() - 1911, tomorrow.getMonthValue(), tomorrow.getDayOfMonth(), 0));
 
         // the stubs' schedule from a past Monday, so that a past session is listed
