@@ -39,7 +39,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Clock;
+import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -147,6 +149,21 @@ public abstract class AppTestBase {
         waitFor(() -> answer[0] != null);
         assertEquals("0", answer[0].getMsgId());
         return answer[0].getdNo();
+    }
+
+    /**
+     * Two sessions to come, booked for 王小明 at the hospital.
+     */
+    protected List<BookingItem> bookTwo() throws InterruptedException {
+        List<BookingItem> booked = new ArrayList<>();
+        for (BookingItem item : schedule()) {
+            if (booked.size() < 2 && !item.isFull() && "N".equals(item.getScheduleItem().getsDC())
+                    && LocalDate.parse(item.getScheduleItem().getsDate()).isAfter(LocalDate.now(ZoneId.of("Asia/Taipei")))) {
+                item.setRegisterNo(book("A123456789", "1980-05-20", item));
+                booked.add(item);
+            }
+        }
+        return booked;
     }
 
     /**

@@ -24,28 +24,11 @@ import com.dradetor.mobile.register.common.libary.his.request.BookingTool;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 public class MyBookingsTest extends AppTestBase {
-
-    /**
-     * Two sessions to come, booked for 王小明 at the hospital.
-     */
-    private List<BookingItem> bookTwo() throws InterruptedException {
-        List<BookingItem> booked = new ArrayList<>();
-        for (BookingItem item : schedule()) {
-            if (booked.size() < 2 && !item.isFull() && "N".equals(item.getScheduleItem().getsDC())
-                    && LocalDate.parse(item.getScheduleItem().getsDate()).isAfter(LocalDate.now(ZoneId.of("Asia/Taipei")))) {
-                item.setRegisterNo(book("A123456789", "1980-05-20", item));
-                booked.add(item);
-            }
-        }
-        return booked;
-    }
 
     private OnLineBookingReaderDataInput openReader() throws InterruptedException {
         MainMenu menu = openMenu();

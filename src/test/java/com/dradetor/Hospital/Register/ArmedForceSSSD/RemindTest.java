@@ -19,9 +19,6 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -29,18 +26,6 @@ import java.util.List;
 import stubs.PushStub;
 
 public class RemindTest extends AppTestBase {
-
-    private List<BookingItem> bookTwo() throws InterruptedException {
-        List<BookingItem> booked = new ArrayList<>();
-        for (BookingItem item : schedule()) {
-            if (booked.size() < 2 && !item.isFull() && "N".equals(item.getScheduleItem().getsDC())
-                    && LocalDate.parse(item.getScheduleItem().getsDate()).isAfter(LocalDate.now(ZoneId.of("Asia/Taipei")))) {
-                book("A123456789", "1980-05-20", item);
-                booked.add(item);
-            }
-        }
-        return booked;
-    }
 
     private String row(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list)).getText().toString();
