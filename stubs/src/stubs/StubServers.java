@@ -73,7 +73,11 @@ public class StubServers {
             https.setExecutor(Executors.newCachedThreadPool(daemon()));
             https.start();
         } catch (BindException e) {
-            // already answering, started by another class loader of this JVM
+            // already answering, started by another class loader of this JVM; a port that may not
+            // be bound (443 without root) is an error
+            if (!String.valueOf(e.getMessage()).contains("already in use")) {
+                throw e;
+            }
         }
         started = true;
     }
