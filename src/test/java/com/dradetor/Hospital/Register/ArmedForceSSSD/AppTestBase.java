@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -243,6 +244,21 @@ public abstract class AppTestBase {
     protected void type(View button, String text) {
         button.performClick();
         answer(text);
+    }
+
+    /**
+     * Fills a patient form (ID, ROC year, month, day: the buttons tagged 1001 to 1004).
+     */
+    protected void fill(Activity page, String id, String year, String month, String day) {
+        View base = page.findViewById(R.id.base);
+        type(base.findViewWithTag("1001"), id);
+        type(base.findViewWithTag("1002"), year);
+        type(base.findViewWithTag("1003"), month);
+        type(base.findViewWithTag("1004"), day);
+    }
+
+    protected String row(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list)).getText().toString();
     }
 
     /**

@@ -27,14 +27,6 @@ public class MainActivityTest extends AppTestBase {
         return main;
     }
 
-    private void fill(MainActivity main, String id, String year, String month, String day) {
-        View base = main.findViewById(R.id.base);
-        type(base.findViewWithTag("1001"), id);
-        type(base.findViewWithTag("1002"), year);
-        type(base.findViewWithTag("1003"), month);
-        type(base.findViewWithTag("1004"), day);
-    }
-
     private String privacy() {
         return app.getSharedPreferences("common", Context.MODE_PRIVATE).getString("privacy", "0");
     }

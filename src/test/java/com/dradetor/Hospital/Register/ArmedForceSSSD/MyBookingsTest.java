@@ -36,14 +36,6 @@ public class MyBookingsTest extends AppTestBase {
         return next(menu, OnLineBookingReaderDataInput.class);
     }
 
-    private void fill(OnLineBookingReaderDataInput reader, String id, String year, String month, String day) {
-        View base = reader.findViewById(R.id.base);
-        type(base.findViewWithTag("1001"), id);
-        type(base.findViewWithTag("1002"), year);
-        type(base.findViewWithTag("1003"), month);
-        type(base.findViewWithTag("1004"), day);
-    }
-
     private OnLineBookingList query(OnLineBookingReaderDataInput reader) throws InterruptedException {
         fill(reader, "A123456789", "69", "5", "20");
         reader.findViewById(R.id.base).findViewWithTag("1").performClick();
@@ -64,10 +56,6 @@ public class MyBookingsTest extends AppTestBase {
         });
         waitFor(() -> !answer.isEmpty());
         return answer.get(0);
-    }
-
-    private String row(ListView list, int position) {
-        return ((TextView) list.getAdapter().getView(position, null, list)).getText().toString();
     }
 
     @Test

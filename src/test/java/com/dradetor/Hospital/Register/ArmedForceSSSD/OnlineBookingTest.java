@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -31,10 +29,6 @@ public class OnlineBookingTest extends AppTestBase {
         ListView list = setup.findViewById(R.id.base);
         waitFor(() -> list.getAdapter() != null);
         return setup;
-    }
-
-    private String row(ListView list, int position) {
-        return ((TextView) list.getAdapter().getView(position, null, list)).getText().toString();
     }
 
     private ListView choose(OnLineBookingSetup setup, String department) {
@@ -67,12 +61,8 @@ public class OnlineBookingTest extends AppTestBase {
 
         OnLineBookingSetupDataInput booking = next(setup, OnLineBookingSetupDataInput.class);
         assertNull(booking.getIntent().getStringExtra("type"));
-        View base = booking.findViewById(R.id.base);
-        type(base.findViewWithTag("1001"), "B223456789");
-        type(base.findViewWithTag("1002"), "64");
-        type(base.findViewWithTag("1003"), "11");
-        type(base.findViewWithTag("1004"), "2");
-        base.findViewWithTag("1011").performClick();
+        fill(booking, "B223456789", "64", "11", "2");
+        booking.findViewById(R.id.base).findViewWithTag("1011").performClick();
         waitFor(() -> message(dialog()).equals("預約成功，您所預約的號碼為1"));
         press(AlertDialog.BUTTON_NEUTRAL);
         next(booking, MainMenu.class);

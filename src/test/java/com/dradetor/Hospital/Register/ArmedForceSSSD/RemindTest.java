@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -27,10 +25,6 @@ import stubs.PushStub;
 
 public class RemindTest extends AppTestBase {
 
-    private String row(ListView list, int position) {
-        return ((TextView) list.getAdapter().getView(position, null, list)).getText().toString();
-    }
-
     @Test
     public void theUsersBookingsAreAddedListedAndRegisteredForPush() throws Exception {
         app.getSharedPreferences("RemindPlst", 0).edit().putString("token", "fcm:token-1").commit();
@@ -42,12 +36,8 @@ public class RemindTest extends AppTestBase {
 
         reminders.findViewById(R.id.add).performClick();
         OnLineBookingReaderDataInput reader = next(reminders, OnLineBookingReaderDataInput.class);
-        View base = reader.findViewById(R.id.base);
-        type(base.findViewWithTag("1001"), "A123456789");
-        type(base.findViewWithTag("1002"), "69");
-        type(base.findViewWithTag("1003"), "5");
-        type(base.findViewWithTag("1004"), "20");
-        base.findViewWithTag("1").performClick();
+        fill(reader, "A123456789", "69", "5", "20");
+        reader.findViewById(R.id.base).findViewWithTag("1").performClick();
         waitFor(reader::isFinishing);
 
         ListView rows = next(reader, RemindDataList.class).findViewById(R.id.base);

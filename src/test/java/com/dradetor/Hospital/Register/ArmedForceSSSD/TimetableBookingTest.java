@@ -52,14 +52,6 @@ public class TimetableBookingTest extends AppTestBase {
         throw new AssertionError("no session");
     }
 
-    private void fill(android.app.Activity page, String id, String year, String month, String day) {
-        View base = page.findViewById(R.id.base);
-        type(base.findViewWithTag("1001"), id);
-        type(base.findViewWithTag("1002"), year);
-        type(base.findViewWithTag("1003"), month);
-        type(base.findViewWithTag("1004"), day);
-    }
-
     private OnLineBookingSetupDataInput bookingPage(BookingItem item) {
         Intent intent = new Intent(app, OnLineBookingSetupDataInput.class)
                 .putExtra("booking item", new Gson().toJson(item))
