@@ -55,7 +55,7 @@ public class RemindHelper {
         }
         item.setTokenString(token);
         remindStrings.add(item.toRemindString());
-        preferences.edit().putString(CommandPool.remindSetupDataString, new Gson().toJson(remindStrings)).apply();
+        writeRemindStrings(remindStrings);
         new PostRemindToServer().execute(item.toRemoteString());
         return true;
     }
@@ -76,7 +76,7 @@ public class RemindHelper {
     public void remindListRemove(int position) {
         List<String> remindStrings = readRemindStrings();
         remindStrings.remove(position);
-        preferences.edit().putString(CommandPool.remindSetupDataString, new Gson().toJson(remindStrings)).apply();
+        writeRemindStrings(remindStrings);
     }
 
     private List<String> readRemindStrings() {
@@ -86,6 +86,10 @@ public class RemindHelper {
         }
         return new Gson().fromJson(json, new TypeToken<ArrayList<String>>() {
         }.getType());
+    }
+
+    private void writeRemindStrings(List<String> remindStrings) {
+        preferences.edit().putString(CommandPool.remindSetupDataString, new Gson().toJson(remindStrings)).apply();
     }
 
     private static class PostRemindToServer extends AsyncTask<String, Void, Void> {
