@@ -40,8 +40,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.text.NumberFormat;
-import java.text.ParsePosition;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -786,14 +784,16 @@ public class CommonFunction {
     }
 
     /**
-     * Parses with the default locale and is true only when the whole string is consumed. "12a"
-     * stops at index 2 and gives false. An empty string gives 0 == 0 and so counts as numeric.
+     * True only for what Integer.parseInt takes: an optional sign and digits within the int range.
+     * "12a", "79.5" and "7,9" give false. An empty string still counts as numeric.
      */
     public boolean isNumeric(String value) {
-        NumberFormat formatter = NumberFormat.getInstance();
-        ParsePosition pos = new ParsePosition(0);
-        formatter.parse(value, pos);
-        return value.length() == pos.getIndex();
+        try {
+            if (value.length() > 0) Integer.parseInt(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     public UserInfo reloadUserInfo() {
