@@ -1,8 +1,8 @@
 package com.dradetor.mobile.register.common.libary.his.data;
 
 /**
- * The answer to a booking or a cancel: msgId "0" and the number given, or the reason (cmsg)
- * it was refused.
+ * The answer to a booking or a cancel (and, as RegNoItem, to a next-number query): msgId "0" and
+ * the number given, or the reason (cmsg) it was refused.
  */
 public class RegBookingItem {
     private String msgId;
