@@ -257,6 +257,18 @@ public abstract class AppTestBase {
         type(base.findViewWithTag("1004"), day);
     }
 
+    /**
+     * Each row {id, year, month, day, message}: filled in, sent with the button tagged submitTag,
+     * and answered with that message.
+     */
+    protected void assertRefused(Activity page, String submitTag, String[][] rows) {
+        for (String[] form : rows) {
+            fill(page, form[0], form[1], form[2], form[3]);
+            page.findViewById(R.id.base).findViewWithTag(submitTag).performClick();
+            assertEquals(form[4], message(dialog()));
+        }
+    }
+
     protected String row(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list)).getText().toString();
     }

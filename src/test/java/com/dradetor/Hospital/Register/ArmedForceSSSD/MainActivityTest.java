@@ -79,11 +79,7 @@ public class MainActivityTest extends AppTestBase {
                 {"A123456789", "69", "13", "20", "月份輸入不正確"},
                 {"A123456789", "69", "5", "32", "日期輸入不正確"},
         };
-        for (String[] wrong : cases) {
-            fill(main, wrong[0], wrong[1], wrong[2], wrong[3]);
-            main.findViewById(R.id.base).findViewWithTag("1011").performClick();
-            assertEquals(wrong[4], message(dialog()));
-        }
+        assertRefused(main, "1011", cases);
         // a password set in the form skips the reminder; the hospital doesn't know this birth date
         fill(main, "A123456789", "69", "5", "21");
         type(main.findViewById(R.id.base).findViewWithTag("1005"), "1234");

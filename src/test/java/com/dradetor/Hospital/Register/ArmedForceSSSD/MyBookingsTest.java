@@ -140,11 +140,7 @@ public class MyBookingsTest extends AppTestBase {
                 {"A123456789", "", "5", "20", "請輸入國曆年份，勿使用西元年或是空白"},
                 {"A123456789", "69", "13", "20", "月份輸入不正確"},
                 {"A123456789", "69", "5", "0", "日期輸入不正確"}};
-        for (String[] form : wrong) {
-            fill(reader, form[0], form[1], form[2], form[3]);
-            reader.findViewById(R.id.base).findViewWithTag("1").performClick();
-            assertEquals(form[4], message(dialog()));
-        }
+        assertRefused(reader, "1", wrong);
         reader.findViewById(R.id.base).findViewWithTag("2").performClick();
         assertEquals("", ((TextView) reader.findViewById(R.id.idNO)).getText().toString());
     }

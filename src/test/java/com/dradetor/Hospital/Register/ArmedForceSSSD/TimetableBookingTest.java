@@ -196,11 +196,7 @@ public class TimetableBookingTest extends AppTestBase {
                 {"D123456789", "1991", "1", "1", "請輸入國曆年份，勿使用西元年或是空白"},
                 {"D123456789", "80", "0", "1", "月份輸入不正確"},
                 {"D123456789", "80", "1", "0", "日期輸入不正確"}};
-        for (String[] form : wrong) {
-            fill(page, form[0], form[1], form[2], form[3]);
-            page.findViewById(R.id.base).findViewWithTag("1011").performClick();
-            assertEquals(form[4], message(dialog()));
-        }
+        assertRefused(page, "1011", wrong);
 
         // an ID the hospital doesn't know: a first visit, with a name
         fill(page, "D123456789", "80", "1", "1");
