@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -35,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import stubs.HisStub;
 
@@ -104,7 +107,11 @@ public class TimetableBookingTest extends AppTestBase {
         BookingItem chosen = new Gson().fromJson(booking.getIntent().getStringExtra("booking item"), BookingItem.class);
         int placesBefore = chosen.getScheduleItem().getsQuota();
         fill(booking, "A123456789", "69", "5", "20");
+        int covers = covers().size();
         booking.findViewById(R.id.base).findViewWithTag("1011").performClick();
+        // the patient is known: the booking's own cover stays up until the booking answers
+        waitFor(() -> covers().size() == covers + 2);
+        assertTrue(covers().get(covers + 1).isShowing() || message(dialog()).startsWith("預約成功"));
         waitFor(() -> message(dialog()).equals("預約成功，您所預約的號碼為1"));
         assertEquals(placesBefore - 1, find(chosen.getScheduleItem()).getsQuota());
         assertTrue(app.getSharedPreferences("RemindPlst", 0).getString("remindSetupDataString", "").contains(chosen.getDocName()));
@@ -223,6 +230,10 @@ public class TimetableBookingTest extends AppTestBase {
         page.findViewById(R.id.base).findViewWithTag("1011").performClick();
         waitFor(() -> message(dialog()).equals("本診次網路掛號已額滿。"));
         assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    private List<Dialog> covers() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).collect(Collectors.toList());
     }
 
     private BookingItem findFull(List<BookingItem> all) {

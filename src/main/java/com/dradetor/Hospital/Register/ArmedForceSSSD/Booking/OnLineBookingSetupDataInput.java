@@ -308,13 +308,14 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity
 	/**
 	 * A msgId of "0" means the hospital found the patient, so booking goes ahead. Any other id
 	 * offers first-visit registration. A false result means the call itself failed. The cover is
-	 * hidden in every case.
+	 * hidden in every case, before the booking shows its own.
 	 */
 	private void authPatient(RegPatientItem patient){
 		showCover("", getString(R.string.data_loading_msg));
 		AuthPatient.auth(patient, new AuthPatient.Callback() {
 			@Override
 			public void result(boolean result, AuthPatientItem authPatientItem) {
+				hideCover();
 				if(result){
 					if (authPatientItem.getMsgId().equals("0")){
 						bookingFlow();
@@ -324,7 +325,6 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity
 				}else {
 					cf.showAlertDialog(context, "", "發生不明錯誤，可能是網路問題，請稍後再試。");
 				}
-				hideCover();
 			}
 		});
 	}
