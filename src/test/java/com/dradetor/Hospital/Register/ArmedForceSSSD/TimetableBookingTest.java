@@ -160,6 +160,10 @@ public class TimetableBookingTest extends AppTestBase {
         for (int header : headers) {
             assertTrue(sessions.getAdapter().getView(header, null, sessions).findViewById(R.id.weekday) != null);
         }
+        // a header is no session: a tap on it does nothing
+        int before = ShadowDialog.getShownDialogs().size();
+        sessions.getOnItemClickListener().onItemClick(sessions, sessions.getAdapter().getView(0, null, sessions), 0, 0);
+        assertEquals(before, ShadowDialog.getShownDialogs().size());
         View morning = sessions.getAdapter().getView(1, null, sessions);
         assertEquals("王大明", ((TextView) morning.findViewById(R.id.docName)).getText().toString());
         assertEquals("內科\n101診\n當診掛號時間已過", ((TextView) morning.findViewById(R.id.memo)).getText().toString());

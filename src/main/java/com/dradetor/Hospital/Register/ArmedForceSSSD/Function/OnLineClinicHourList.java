@@ -405,8 +405,8 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            // 最後一列為備註，沒有對應的掛號項目
-            if(position>=nowShowListItemByType.size()){
+            // 最後一列為備註，時段標題列(time > 40)也沒有對應的掛號項目
+            if(position>=nowShowListItemByType.size()||nowShowListItemByType.get(position).getTime()>40){
                 return;
             }
             BookingItem bookingItem=nowShowListItemByType.get(position);
