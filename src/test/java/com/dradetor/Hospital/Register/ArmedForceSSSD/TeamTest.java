@@ -1,8 +1,10 @@
 package com.dradetor.Hospital.Register.ArmedForceSSSD;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -88,5 +90,24 @@ public class TeamTest extends AppTestBase {
         // bound again: from the cache
         ImageView again = doctors.getAdapter().getView(0, null, doctors).findViewById(R.id.picture);
         assertEquals(120, ((BitmapDrawable) again.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void aRecycledRowKeepsThePictureOfTheDoctorItNowShows() throws Exception {
+        ListView doctors = openTeam(openMenu(), "內科").findViewById(R.id.base);
+        File first = new File(app.getFilesDir(), "doctor/d001.jpg");
+        File second = new File(app.getFilesDir(), "doctor/d002.jpg");
+        waitFor(() -> first.length() > 0 && second.length() > 0);
+        Thread.sleep(300);
+        assertTrue(first.delete());
+        // a row starts 王大明's download, then shows 李小華 from the cache before it ends
+        View row = doctors.getAdapter().getView(0, null, doctors);
+        row = doctors.getAdapter().getView(1, row, doctors);
+        ImageView picture = row.findViewById(R.id.picture);
+        Bitmap cached = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        waitFor(() -> first.length() > 0);
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertSame(cached, ((BitmapDrawable) picture.getDrawable()).getBitmap());
     }
 }

@@ -69,6 +69,9 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
             // path, so later binds read the file instead of downloading again.
             String fileName = context.getFilesDir() + "/doctor/" + item.getPictureID() + ".jpg";
             File file = new File(fileName);
+            // The row's current picture path, so a download that ends after the row is recycled
+            // leaves it alone.
+            picture.setTag(fileName);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             // The download does network I/O, so it runs on a new thread while the placeholder
@@ -214,9 +217,11 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
 
             // The whole response body is read into memory before decoding.
             byte[] picture = getBytes(c.getInputStream());
+            c.disconnect();
 
             final Bitmap bmp = BitmapFactory.decodeByteArray(picture, 0, picture.length);
-
+            // Nothing that decodes: no cache file, so a later bind tries again.
+            if (bmp == null) return;
 
             try {
                 String fileName = context.getFilesDir() + "/doctor/" + id;
@@ -228,11 +233,11 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
                 out.flush();
                 out.close();
                 // View changes must run on the UI thread, so the update is posted through the
-                // activity.
+                // activity, and only while the row still shows this picture.
                 parentFuction.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        img.setImageBitmap(bmp);
+                        if (fileName.equals(img.getTag())) img.setImageBitmap(bmp);
                     }
                 });
 
