@@ -2,6 +2,7 @@ package com.dradetor.Hospital.Register.ArmedForceSSSD;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +148,10 @@ public class CallNumberTest extends AppTestBase {
         none.putStringArrayList(CommandPool.newRegisterDeptList, new ArrayList<>(Arrays.asList("所有科別", "所有科別")));
         reader.callBackFunction(none);
         assertEquals("• 目前沒有進行中的門診。", text(rows.getAdapter().getView(0, null, rows), R.id.part2Text));
+        // a later answer without this department: its old rows go
+        none.putStringArrayList(CommandPool.newRegisterDeptList, new ArrayList<>(Arrays.asList("所有科別", "領藥櫃檯")));
+        reader.callBackFunction(none);
+        assertNull(rows.getAdapter());
     }
 
     @Test

@@ -150,7 +150,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 		HashMap<String, ArrayList<RegisterItem>> allDoctorList=(HashMap<String, ArrayList<RegisterItem>>) bundle.getSerializable(CommandPool.newRegisterList);
 		// The type intent extra indexes the department name list, and that name selects one
 		// department's items from the map. If no list is stored under that name, allDocList
-		// becomes null and only the weekday-7 branch still draws.
+		// becomes null: the list is emptied and only the weekday-7 branch still draws.
 		allDocList = allDoctorList.get(bundle.getStringArrayList(CommandPool.newRegisterDeptList).get(type));
 		showRegister();
 	}
@@ -164,6 +164,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
             base.setAdapter(adapter);
 		}else{
 			if(allDocList == null){
+				base.setAdapter(null);
 				return;
 			}
 			// One extra row is added for the memo footer. For example, 3 register items give 4
@@ -367,7 +368,10 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 			InputStream is = ucon.getInputStream();
 			// The whole response is held in memory before decoding.
 			byte[] buffer = getBytes(is);
+			ucon.disconnect();
 			bm = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
+			// Nothing that decodes: no cache file, so a later bind tries again.
+			if (bm == null) return;
 			try
 			{
 				String realSaveFile = context.getFilesDir() + "/doctor/"
