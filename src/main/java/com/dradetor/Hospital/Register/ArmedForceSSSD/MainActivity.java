@@ -143,17 +143,17 @@ public class MainActivity extends CommonFunctionCallBackActivity {
                 break;
             case 1002:
                 userInput.setRawInputType(InputType.TYPE_CLASS_PHONE);
-                title.setKeyListener(keyListener);
+                userInput.setKeyListener(keyListener);
                 title.setText("   請輸入出生年   ");
                 break;
             case 1003:
                 userInput.setRawInputType(InputType.TYPE_CLASS_PHONE);
-                title.setKeyListener(keyListener);
+                userInput.setKeyListener(keyListener);
                 title.setText("   請輸入出生月   ");
                 break;
             case 1004:
                 userInput.setRawInputType(InputType.TYPE_CLASS_PHONE);
-                title.setKeyListener(keyListener);
+                userInput.setKeyListener(keyListener);
                 title.setText("   請輸入出生日   ");
                 break;
             case 1005:
@@ -181,7 +181,7 @@ public class MainActivity extends CommonFunctionCallBackActivity {
                                 }
                             }
                         })
-                .setNegativeButton("",
+                .setNegativeButton("取消",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int id) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -80,6 +81,12 @@ public class MainActivityTest extends AppTestBase {
                 {"A123456789", "69", "5", "32", "日期輸入不正確"},
         };
         assertRefused(main, "1011", cases);
+        // the birth date fields take digits only
+        main.findViewById(R.id.base).findViewWithTag("1002").performClick();
+        EditText year = dialog().findViewById(R.id.editTextDialogUserInput);
+        year.append("7a9");
+        assertEquals("79", year.getText().toString());
+        press(AlertDialog.BUTTON_POSITIVE);
         // a password set in the form skips the reminder; the hospital doesn't know this birth date
         fill(main, "A123456789", "69", "5", "21");
         type(main.findViewById(R.id.base).findViewWithTag("1005"), "1234");

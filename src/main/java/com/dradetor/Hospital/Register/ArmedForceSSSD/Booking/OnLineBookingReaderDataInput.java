@@ -3,8 +3,8 @@ package com.dradetor.Hospital.Register.ArmedForceSSSD.Booking;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -157,21 +157,21 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
         final EditText userInput = promptsView.findViewById(R.id.editTextDialogUserInput);
 
         // Tags "1001" to "1004" are the ID, year, month and day buttons. Subtracting 1001 maps
-        // them to 0 to 3. The three date fields get a numeric keypad.
+        // them to 0 to 3. The three date fields get a number pad.
         switch (Integer.parseInt(view.getTag().toString()) - 1001) {
             case 0:
                 textView.setText("   請輸入身分證號   ");
                 break;
             case 1:
-                userInput.setRawInputType(Configuration.KEYBOARD_12KEY);
+                userInput.setRawInputType(InputType.TYPE_CLASS_NUMBER);
                 textView.setText("   請輸入出生年   ");
                 break;
             case 2:
-                userInput.setRawInputType(Configuration.KEYBOARD_12KEY);
+                userInput.setRawInputType(InputType.TYPE_CLASS_NUMBER);
                 textView.setText("   請輸入出生月   ");
                 break;
             case 3:
-                userInput.setRawInputType(Configuration.KEYBOARD_12KEY);
+                userInput.setRawInputType(InputType.TYPE_CLASS_NUMBER);
                 textView.setText("   請輸入出生日   ");
                 break;
         }
@@ -181,7 +181,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
             public void onClick(DialogInterface dialog, int id) {
                 ((Button) view).setText(userInput.getText().toString().toUpperCase());
             }
-        }).setNegativeButton("",
+        }).setNegativeButton("取消",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();

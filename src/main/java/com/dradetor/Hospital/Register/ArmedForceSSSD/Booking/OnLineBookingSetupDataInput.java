@@ -3,8 +3,8 @@ package com.dradetor.Hospital.Register.ArmedForceSSSD.Booking;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -174,15 +174,15 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity
 			textView.setText("   請輸入身分證號   ");
 			break;
 		case 1:// year
-			userInput.setRawInputType(Configuration.KEYBOARD_12KEY);
+			userInput.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 			textView.setText("   請輸入出生年   ");
 			break;
 		case 2:
-			userInput.setRawInputType(Configuration.KEYBOARD_12KEY);
+			userInput.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 			textView.setText("   請輸入出生月   ");
 			break;
 		case 3:
-			userInput.setRawInputType(Configuration.KEYBOARD_12KEY);
+			userInput.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 			textView.setText("   請輸入出生日   ");
 			break;
 		}
@@ -197,7 +197,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity
 								.toUpperCase());
 					}
 				})
-				.setNegativeButton("",
+				.setNegativeButton("取消",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.cancel();
