@@ -275,8 +275,8 @@ public class CommonFunction {
     // Replaces "&#NNNN;" HTML entities with the characters they stand for.
     public static String htmlUnicodeToJavaUnicode(String unicode_html) {
         // Each call decodes the first "&#NNNN;" entity and recurses on the rest, so every entity
-        // in the string is converted. Example: "&#20013;" gives 20013 = 0x4E2D, so b = FE FF 4E
-        // 2D, which decodes as UTF-16 to one character.
+        // in the string is converted. Example: "&#20013;" gives the code point 20013, "中"; a code
+        // above 0xFFFF gives its two UTF-16 chars.
         StringBuffer sb = new StringBuffer();
         int startIndex = unicode_html.indexOf("&#");
         int endingIndex = unicode_html.indexOf(";",startIndex+2);
@@ -287,23 +287,9 @@ public class CommonFunction {
             // The entity body must be decimal digits. Text like "x4E2D" makes Integer.parseInt
             // throw NumberFormatException, which is outside the try and propagates to the caller.
             int myInt = Integer.parseInt(myS);
-            String convertedHexStr = Integer.toHexString(myInt);
-            // Pads the hex form to whole bytes, e.g. 0xABC becomes "0abc", so it can be read two
-            // digits at a time.
-            if ((convertedHexStr.length() % 2) != 0) {
-                convertedHexStr = "0".concat(convertedHexStr);
-            }
-            int converted_size = convertedHexStr.length()/2;
-            // FE FF is a big-endian byte-order mark, which tells the "UTF-16" decoder the byte
-            // order. Hex digit pairs fill the array from index 2.
-            byte[] b = new byte[]{(byte)0xfe,(byte)0xff,(byte)0,(byte)0};
-            for (int i1 = 0,i2 = 3;i1 < convertedHexStr.length();i2++) {
-                b[i2-1] = (byte) Integer.parseInt(convertedHexStr.substring(i1,i1+2),16);
-                i1+=2;
-            }
             try {
                 sb.append(before)
-                        .append(new String(b,"UTF-16"))
+                        .appendCodePoint(myInt)
                         .append(htmlUnicodeToJavaUnicode(after));
             } catch (Exception exp) {
             }
