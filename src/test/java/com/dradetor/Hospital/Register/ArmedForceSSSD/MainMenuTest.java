@@ -13,6 +13,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -88,6 +91,16 @@ public class MainMenuTest extends AppTestBase {
         MainMenu third = Robolectric.buildActivity(MainMenu.class).setup().get();
         waitFor(() -> shadowOf(third).getLastRequestedPermission() != null);
         assertEquals(shown + 2, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void withoutWifiOnADeviceWithNoMobileRadioTheMenuSaysSo() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        Robolectric.buildActivity(MainMenu.class).setup();
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> message(d).equals("請檢查網路連線是否可以使用並離開程式重新再試!!")));
     }
 
     @Test

@@ -335,7 +335,8 @@ public class CommonFunction {
 
     /**
      * Refreshes the cached wifi and mobile info on every call. isAvailable() reports that
-     * connectivity is possible, not that a connection is up.
+     * connectivity is possible, not that a connection is up. A type the device lacks (no mobile
+     * radio) has no info and counts as not available.
      */
     public Boolean isNetworkON() {
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -343,8 +344,8 @@ public class CommonFunction {
         this.setMobileInfo(connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
 
         return (
-                this.getWifiInfo().isAvailable() ||
-                        this.getMobileInfo().isAvailable()
+                (this.getWifiInfo() != null && this.getWifiInfo().isAvailable()) ||
+                        (this.getMobileInfo() != null && this.getMobileInfo().isAvailable())
         );
     }
 
