@@ -613,6 +613,7 @@ public class CommonFunction {
             myFileUrl = new URL(fileURL);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return;
         }
         try {
             HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
@@ -620,6 +621,7 @@ public class CommonFunction {
             conn.connect();
             InputStream is = conn.getInputStream();
             target_image.setImageBitmap(BitmapFactory.decodeStream(is));
+            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -633,20 +635,22 @@ public class CommonFunction {
             myFileUrl = new URL(fileURL);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return tmpString;
         }
         try {
             HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();
-            // Keep the last set-cookie header value
+            // Keep the last set-cookie header value, whatever its capitalisation
             for (int i = 0; i<conn.getHeaderFields().size();i++) {
                 String tmpKey = conn.getHeaderFieldKey(i);
                 String tmpCon = conn.getHeaderField(i);
-                if ( (tmpKey!=null) && (tmpKey.equals("set-cookie")) )
+                if ( (tmpKey!=null) && (tmpKey.equalsIgnoreCase("set-cookie")) )
                     tmpString = tmpCon;
             }
             target_image.setImageBitmap(BitmapFactory.decodeStream(is));
+            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -693,7 +697,13 @@ public class CommonFunction {
                         Intent intent = new Intent(Intent.ACTION_CALL);
                         intent.setData(Uri.parse("tel:" + "0212345678"));
 
-                        context.startActivity(intent);
+                        // A call without the permission throws, so the settings page is offered.
+                        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE)
+                                == PackageManager.PERMISSION_GRANTED)
+                            context.startActivity(intent);
+                        else
+                            showAlertDialogForSetting("權限不足", "很抱歉，您尚未賦予本App撥打電話的權限。" + "\n" +
+                                    "在設定頁面開啟電話權限即可使用本功能，" + "是否前往設定頁面?");
                     }
                 })
                 .setNegativeButton("取消",new DialogInterface.OnClickListener() {
