@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.text.InputType;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.dradetor.mobile.register.common.libary.data.UserInfo;
+import com.dradetor.mobile.register.common.libary.subfunction.InputHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,6 +90,17 @@ public class MainActivityTest extends AppTestBase {
         year.append("7a9");
         assertEquals("79", year.getText().toString());
         press(AlertDialog.BUTTON_POSITIVE);
+        // and so do the library's input dialogs
+        Button field = new Button(main);
+        field.setTag("1002");
+        new InputHelper(main).inputDataDialog(field, "   請輸入出生年   ");
+        ((EditText) dialog().findViewById(R.id.editTextDialogUserInput)).append("7a9");
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("79", field.getText().toString());
+        new InputHelper(main).inputCheckCodeDialog(field, "   請輸入驗證碼   ", InputType.TYPE_CLASS_NUMBER, null);
+        ((EditText) dialog().findViewById(R.id.editTextDialogUserInput)).append("1b2");
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("12", field.getText().toString());
         // a password set in the form skips the reminder; the hospital doesn't know this birth date
         fill(main, "A123456789", "69", "5", "21");
         type(main.findViewById(R.id.base).findViewWithTag("1005"), "1234");

@@ -78,7 +78,7 @@ public class InputHelper {
     
         textView.setText(title);
     
-        textView.setKeyListener(digits);
+        userInput.setKeyListener(digits);
         // setRawInputType only picks the soft keyboard type; it does not filter what is typed.
         userInput.setRawInputType(inputType);
         DigitsKeyListener digitsKeyListener = new DigitsKeyListener(false, true);
@@ -103,7 +103,7 @@ public class InputHelper {
                                 parentFunction.callBackFunction(Integer.parseInt(v.getTag().toString()), userInput.getText().toString());
                             }
                         })
-                .setNegativeButton("",
+                .setNegativeButton("取消",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
                                 dialog.cancel();
@@ -153,7 +153,7 @@ public class InputHelper {
         
         textView.setText(title);
         
-        textView.setKeyListener(digits);
+        userInput.setKeyListener(digits);
         userInput.setRawInputType(inputType);
         DigitsKeyListener digitsKeyListener = new DigitsKeyListener(false, true);
         
@@ -173,7 +173,7 @@ public class InputHelper {
                                 parentFunction.callBackFunction(Integer.parseInt(v.getTag().toString()), userInput.getText().toString());
                             }
                         })
-                .setNegativeButton("",
+                .setNegativeButton("取消",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
                                 dialog.cancel();
