@@ -173,6 +173,17 @@ public class CallNumberTest extends AppTestBase {
     }
 
     @Test
+    public void aServiceStoppedFromOutsideLetsGoOfItsReceiverAndItsTick() throws Exception {
+        openMenu();
+        app.sendBroadcast(new Intent(CommandPool.callService).putExtra("Intent.Flag", 1001));
+        shadowOf(Looper.getMainLooper()).idle();
+        service.destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(CommandPool.callService)).isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
     public void theTeamListOfTheStorageServerIsListedInGroupOrder() throws Exception {
         MainMenu menu = openMenu();
         app.sendBroadcast(new Intent(CommandPool.callService).putExtra("Intent.Flag", 1019));

@@ -77,6 +77,19 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
         this.pageIndex = 0;
     }
 
+    /**
+     * A stop from outside ends the tick and lets go of the receiver; when the tick stopped the
+     * service itself (secondContdown reached zero), it has let go of the receiver already.
+     */
+    @Override
+    public void onDestroy() {
+        objHandler.removeCallbacks(mTask);
+        if (secondContdown > 0) {
+            unregisterReceiver(getMessageFromUserInterface);
+        }
+        super.onDestroy();
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         Log.d("Sam", "Here");
