@@ -20,6 +20,7 @@ import com.dradetor.mobile.register.common.libary.AboutTimeClass;
 import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.data.RegisterItem;
 import com.dradetor.mobile.register.common.libary.subfunction.GetRegisterTable;
+import com.dradetor.mobile.register.common.libary.subfunction.GetTeamList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -128,6 +129,9 @@ public class CallNumberTest extends AppTestBase {
             departments.add(clinic.split(" ")[1]);
         }
         assertEquals(departments, table.getDeptList());
+        // all rows in room order as one list; a name of CJK characters only is kept whole
+        assertEquals(table.getRegisterByDept().get("所有科別"), table.getRegisterList());
+        assertEquals("家醫科", GetRegisterTable.getChinese("家醫科"));
 
         DepartmentRegisterReader reader = Robolectric.buildActivity(DepartmentRegisterReader.class,
                 new Intent(app, DepartmentRegisterReader.class).putExtra("type", 1)).setup().get();

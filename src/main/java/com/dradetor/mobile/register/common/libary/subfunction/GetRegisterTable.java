@@ -175,6 +175,7 @@ public class GetRegisterTable {
                             return item1.getRoomID() - item2.getRoomID();
                         }
                     });
+                    registerList = registerItems;
     
                     // The all-departments bucket is always first in deptList and gets a fresh list
                     // on every run, holding every kept item.
@@ -260,7 +261,7 @@ public class GetRegisterTable {
         
         StringBuffer chinese = new StringBuffer();
         
-        for( int i =0;i<allwords.length()-1;i++){
+        for( int i =0;i<allwords.length();i++){
             String subStr = allwords.substring(i,i+1);
             
             if(subStr.matches(regex)){
