@@ -20,6 +20,10 @@ public class FilesStub {
      * The memo JSON served in place of data/memo.json once set, as the hospital updates it.
      */
     public static volatile String memo;
+    /**
+     * The team.txt served in place of data/team.txt once set.
+     */
+    public static volatile String team;
 
     static void handle(HttpExchange exchange, String host) throws IOException {
         String path = exchange.getRequestURI().getPath();
@@ -35,6 +39,10 @@ public class FilesStub {
                 gzip.write(json.getBytes(StandardCharsets.UTF_8));
             }
             StubServers.send(exchange, 200, Base64.getMimeEncoder().encodeToString(zipped.toByteArray()));
+            return;
+        }
+        if (host.equals("storage.example") && name.equals("team.txt") && team != null) {
+            StubServers.send(exchange, 200, team);
             return;
         }
         Path file = host.equals("storage.example") && name.endsWith(".jpg")

@@ -69,6 +69,7 @@ public abstract class AppTestBase {
         PushStub.tokens.clear();
         PushStub.reminds.clear();
         FilesStub.memo = null;
+        FilesStub.team = null;
         HisStub.clock = Clock.system(ZoneId.of("Asia/Taipei"));
         CommonFunctionCallBackActivity.share.getMemoList = null;
         CommonFunctionCallBackActivity.share.getClinicHourTable = null;

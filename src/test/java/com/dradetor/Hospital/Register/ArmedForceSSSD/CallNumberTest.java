@@ -39,6 +39,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import stubs.FilesStub;
 import stubs.HisStub;
 
 public class CallNumberTest extends AppTestBase {
@@ -199,5 +200,21 @@ public class CallNumberTest extends AppTestBase {
         }
         assertEquals(Arrays.asList("家醫科", "內科", "外科", "小兒科"), names);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.base).findViewWithTag("10071").getVisibility());
+        // each doctor by name
+        GetTeamList team = new GetTeamList(service.get());
+        team.startToGetTeamList(false);
+        waitFor(() -> team.getDocList().size() == 6);
+        assertEquals("內科主任", team.getDocList().get("王大明").getTitle());
+    }
+
+    @Test
+    public void aTeamFileThatStopsParsingStillAnswersTheMenu() throws Exception {
+        FilesStub.team = "王大明,內科,1,內科主任,d001,10\n周骨科,骨科,一,主治醫師,d007,40\n";
+        MainMenu menu = openMenu();
+        app.sendBroadcast(new Intent(CommandPool.callService).putExtra("Intent.Flag", 1019));
+        ListView departments = menu.findViewById(R.id.secondListView);
+        waitFor(() -> departments.getAdapter() instanceof MainMenu.ShowTeamDepartmentTable);
+        assertEquals("內科", departments.getAdapter().getItem(0));
+        assertEquals(1, departments.getAdapter().getCount());
     }
 }

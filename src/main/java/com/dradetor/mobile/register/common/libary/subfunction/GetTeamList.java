@@ -98,6 +98,7 @@ public class GetTeamList {
                         tItem.setDeptName(doctorInfo[1]);
                         tItem.setTitle(doctorInfo[3]);
                         tItem.setPictureID(doctorInfo[4]);
+                        GetTeamList.this.docList.put(tItem.getName(), tItem);
                         
                         ArrayList<TeamItem> docList = docListByDept.get(tItem.getDeptName());
                         if( docList == null )
@@ -149,9 +150,12 @@ public class GetTeamList {
                 
             } catch (Exception e)
             {
-                // Parse or network errors are only logged; the flag keeps whatever value it had
-                // when the error occurred.
+                // Parse or network errors are logged; the flag keeps whatever value it had when
+                // the error occurred, and a requested callback still follows with the lists as far
+                // as they got.
                 nslog(e.getLocalizedMessage());
+                if( isBack )
+                    parentFunction.getMessageFromSubClass(10194);
             } //} catch (Exception e) {
             
             return null;
@@ -166,10 +170,10 @@ public class GetTeamList {
             String fileLoc = context.getFilesDir()  + "/doctor/team.txt";
             
             File myFile= new File(fileLoc);
-            FileWriter filerWriter = new FileWriter(myFile);
-            filerWriter.append(str);
-            filerWriter.flush();
-            filerWriter.close();
+            try (FileWriter filerWriter = new FileWriter(myFile)) {
+                filerWriter.append(str);
+                filerWriter.flush();
+            }
             nslog("Save it");
         }catch(IOException e)
         {
