@@ -53,7 +53,7 @@ public class GetMemoList {
 
     private HashMap<String,ArrayList<TeamItem>> teamItemListByDept = new HashMap<>();
     private HashMap<String, TeamItem> teamItemByDoctorName = new HashMap<>();
-    final private ArrayList<String> deptList = new ArrayList<>();
+    private ArrayList<String> deptList = new ArrayList<>();
 
 
     /**
@@ -137,10 +137,10 @@ public class GetMemoList {
         try {
             final String path = this.context.getFilesDir() + "/doctor/memo.txt";
             final File file = new File(path);
-            FileWriter writer = new FileWriter(file);
-            writer.append(string);
-            writer.flush();
-            writer.close();
+            try (FileWriter writer = new FileWriter(file)) {
+                writer.append(string);
+                writer.flush();
+            }
             nslog("get new team and memo");
             readMemoAndTeam();
             if(this.callback != null){
@@ -190,14 +190,12 @@ public class GetMemoList {
         checkDoctorFile();
         final String path = this.context.getFilesDir() + "/doctor/memo.txt";
         final File file = new File(path);
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
             StringBuilder text = new StringBuilder();
             while ((line = br.readLine()) != null) {
                 text.append(line);
             }
-            br.close();
             String reslutString = text.toString();
             Gson gson = new Gson();
             this.memoItem = gson.fromJson(reslutString, AppMemoItem.class);
@@ -210,10 +208,10 @@ public class GetMemoList {
     }
 
     private void parseTeamData(AppMemoItem memoItem){
-        // deptList is refilled in place, so the list returned by getDeptList stays the same
-        // object. Departments appear in first-seen order, while the two maps are replaced with new
-        // ones.
-        deptList.clear();
+        // The department list and the two maps are built anew and then replace the old ones, so
+        // a reader on another thread never sees them half filled. Departments appear in
+        // first-seen order.
+        ArrayList<String> deptListTMP = new ArrayList<>();
 
         HashMap<String, TeamItem> teamItemByDoctorNameTMP = new HashMap<>();
         HashMap<String,ArrayList<TeamItem>> teamItemListByDepartment = new HashMap<>();
@@ -224,7 +222,7 @@ public class GetMemoList {
             String departID = item.getDeptName();
             ArrayList<TeamItem> list = teamItemListByDepartment.get(departID);
             if(list == null){
-                deptList.add(departID);
+                deptListTMP.add(departID);
                 list = new ArrayList<TeamItem>();
             }
             list.add(item);
@@ -232,6 +230,7 @@ public class GetMemoList {
         }
         this.teamItemByDoctorName = teamItemByDoctorNameTMP;
         this.teamItemListByDept = teamItemListByDepartment;
+        this.deptList = deptListTMP;
     }
 
     private void checkDoctorFile(){
@@ -327,10 +326,10 @@ public class GetMemoList {
                 String string = tr.getResponseMessage();
                 // Replaces the whole file. A non-200 response writes no file, so the next reload
                 // queues the download again.
-                FileWriter writer = new FileWriter(file);
-                writer.append(string);
-                writer.flush();
-                writer.close();
+                try (FileWriter writer = new FileWriter(file)) {
+                    writer.append(string);
+                    writer.flush();
+                }
                 nslog("get new thealthList");
             }
         }catch (Exception e){
