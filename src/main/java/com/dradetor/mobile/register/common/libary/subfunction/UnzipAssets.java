@@ -61,14 +61,16 @@ public class UnzipAssets {
                     try {
                         // If this or the stream fails, that entry is skipped and extraction
                         // continues with the next one.
+                        // A zip need not hold an entry for each folder, so the file's folder is
+                        // made here.
+                        outFile.getParentFile().mkdirs();
                         outFile.createNewFile();
-                        FileOutputStream outFileIS = new FileOutputStream(outFile);
-                        
-                        // read() returns only the current entry's bytes and -1 at its end.
-                        while ((size = zipStream.read(buffer)) > 0) {
-                            outFileIS.write(buffer, 0, size);
+                        try (FileOutputStream outFileIS = new FileOutputStream(outFile)) {
+                            // read() returns only the current entry's bytes and -1 at its end.
+                            while ((size = zipStream.read(buffer)) > 0) {
+                                outFileIS.write(buffer, 0, size);
+                            }
                         }
-                        outFileIS.close();
                     } catch (IOException e) {
                         // entries that cannot be written are skipped
                     }
