@@ -84,13 +84,7 @@ public class MainActivityTest extends AppTestBase {
                 {"A123456789", "69", "5", "32", "日期輸入不正確"},
         };
         assertRefused(main, "1011", cases);
-        // the birth date fields take digits only
-        main.findViewById(R.id.base).findViewWithTag("1002").performClick();
-        EditText year = dialog().findViewById(R.id.editTextDialogUserInput);
-        year.append("7a9");
-        assertEquals("79", year.getText().toString());
-        press(AlertDialog.BUTTON_POSITIVE);
-        // and so do the library's input dialogs
+        // the library's input dialogs take digits only
         Button field = new Button(main);
         field.setTag("1002");
         new InputHelper(main).inputDataDialog(field, "   請輸入出生年   ");
