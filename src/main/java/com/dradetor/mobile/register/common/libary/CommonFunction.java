@@ -80,8 +80,8 @@ public class CommonFunction {
         this.setGoToNextPage(nextPage);
         this.setParentID(parentID);
         this.projectType = projectType;
-        this.setCallService("com.dradetor.Hospital.Register.ArmedForceSSSD.sned.to.service");
-        this.setCallActivity("com.dradetor.Hospital.Register.ArmedForceSSSD.send.to.userinterface");
+        this.setCallService(CommandPool.callService);
+        this.setCallActivity(CommandPool.callActivity);
         // Must be true before checkService(), otherwise that call neither starts the service nor
         // sends the message.
         doSomething = true;
@@ -109,8 +109,8 @@ public class CommonFunction {
         // notify the page.
         this.parentFunction = (CommonFunctionCallBack) context;
         isSingleWeek = AboutTimeClass.isSingleWeek();
-        this.setCallService("com.dradetor.Hospital.Register.ArmedForceSSSD.sned.to.service");
-        this.setCallActivity("com.dradetor.Hospital.Register.ArmedForceSSSD.send.to.userinterface");
+        this.setCallService(CommandPool.callService);
+        this.setCallActivity(CommandPool.callActivity);
         doSomething = true;
         checkService();
         nslog(this.getCallActivity());
@@ -162,29 +162,29 @@ public class CommonFunction {
         AlertDialog.Builder errorDialog = new AlertDialog.Builder(this.context);
 
         switch (errorMSG) {
-            case 9002:
-            case 52013:
+            case CommandPool.ShowAlertDialog_NetworkError:
+            case CommandPool.GetQA_AddNew_Fail_NetworkError:
                 errorDialog.setTitle("網路問題");
                 errorDialog.setMessage("請檢查網路連線是否可以使用並離開程式重新再試!!");
                 break;
-            case 9001:
+            case CommandPool.ShowAlertDialog_ServerError:
                 errorDialog.setTitle("網路延誤");
                 errorDialog.setMessage("目前尚未取得門診相關資訊，請稍候再試!!");
                 break;
-            case 9003:
+            case CommandPool.showAlertDialog_notGetClinicHourTable:
                 errorDialog.setTitle("網路問題");
                 errorDialog.setMessage("尚未取得門診資訊，請檢查網路連線是否可以使用並稍候再試!!");
                 break;
-            case 9004:
+            case CommandPool.showAlertDialog_notGetRegisterListTable:
                 errorDialog.setTitle("網路延誤");
                 errorDialog.setMessage("尚未取得就診資訊，請檢查網路連線是否可以使用並稍候再試!!");
                 break;
-            case 9005:
-            case 52014:
+            case CommandPool.ShowAlertDialog_UnknowError:
+            case CommandPool.GetQA_AddNew_Fail_Unknow:
                 errorDialog.setTitle("錯誤");
                 errorDialog.setMessage("發生異常，請稍候再試!!");
                 break;
-            case 9006:
+            case CommandPool.showNoNextPage:
                 errorDialog.setTitle("讀取完成");
                 errorDialog.setMessage("沒有下一頁了!!");
                 break;
@@ -315,7 +315,7 @@ public class CommonFunction {
                     parentFunction.callBackFunctionRestart();
                 }
             }
-            sendMessageToService(1002);
+            sendMessageToService(CommandPool.keepAlive);
             return true;
         } else {
             return false;
@@ -362,7 +362,7 @@ public class CommonFunction {
     public void sendMessageToService(int flag) {
         nslog(String.valueOf(flag));
         Intent i = new Intent(this.getCallService());
-        i.putExtra("Intent.Flag", flag);
+        i.putExtra(CommandPool.intenType, flag);
         context.sendBroadcast(i);
     }
 
@@ -390,124 +390,124 @@ public class CommonFunction {
             Bundle extras= intent.getExtras();
             // getInt returns 0 when the key is absent, so such a message falls through to the
             // default branch.
-            int flag = extras.getInt("Intent.Flag");
+            int flag = extras.getInt(CommandPool.intenType);
             nslog("Active get " + flag);
             if (parentFunction!=null) {
                 switch (flag) {
-                    case 1020:
-                    case 2006:
-                    case 10141:
-                    case 10142:
-                    case 10145:
-                    case 10151:
-                    case 10152:
-                    case 10153:
-                    case 10211:
-                    case 51031:
-                    case 52011:
-                    case 52015:
-                    case 53011:
-                    case 54011:
-                    case 520112:
-                    case 540112:
+                    case CommandPool.isGetStartOnlineBookingStep1_GetVideoCode:
+                    case CommandPool.GetPageIndex:
+                    case CommandPool.isGetStartOnlineBookingReader_Error:
+                    case CommandPool.isGetStartOnlineBookingReader_Finish:
+                    case CommandPool.isGetStartOnLineBookingReader_NoRecorder:
+                    case CommandPool.isGetStartOnlineBookingCancal_Error:
+                    case CommandPool.isGetStartOnlineBookingCancal_Finish:
+                    case CommandPool.isGetStartOnlineBookingCancal_InternalError:
+                    case CommandPool.isGetStartOnlineBookingReader_GetVideoCode_finish:
+                    case CommandPool.GetQA_Finish:
+                    case CommandPool.GetQA_AddNew_Finish:
+                    case CommandPool.GetQA_AddNew_Get_VideoCod:
+                    case CommandPool.GetQADetail_Finish:
+                    case CommandPool.GetQA_Reply_Finish:
+                    case CommandPool.GetQA_AddNew_Fail:
+                    case CommandPool.GetQA_Reply_Fail:
                         if (parentFunction != null)
                             parentFunction.callBackFunction(extras);
                         break;
-                    case 1902:
+                    case CommandPool.SericeStopAndRestart:
                         if (parentFunction != null)
                             parentFunction.callBackFunctionRestart();
                         break;
-                    case 4001:
-                        if ((parentID == 2011) || (parentID == 2001)) {
+                    case CommandPool.getClinicHourListData:
+                        if ((parentID == CommandPool.HospitalRegisterBookingClinicHourListActivityID) || (parentID == CommandPool.HospitalRegisterMainActivityID)) {
                             parentFunction.callBackFunction(extras);
                         }
                         break;
-                    case 4002:
+                    case CommandPool.getRegisterListData:
                         parentFunction.callBackFunction(extras);
                         break;
-                    case 4004:
-                        if (parentID == 2017) {
+                    case CommandPool.getRemindListData:
+                        if (parentID == CommandPool.HospitalRegisterRemindSetupActivityID) {
                             parentFunction.callBackFunction(extras);
                         }
                         break;
-                    case 4005:
-                        if ((parentID == 2013) ||
-                                (parentID == 2011) ||
-                                (parentID == 2017)) {
+                    case CommandPool.getRegisterClinicList:
+                        if ((parentID == CommandPool.HospitalRegisterBookingClinicRegisterActivityID) ||
+                                (parentID == CommandPool.HospitalRegisterBookingClinicHourListActivityID) ||
+                                (parentID == CommandPool.HospitalRegisterRemindSetupActivityID)) {
                             parentFunction.callBackFunction(extras);
                         }
                         break;
-                    case 10083:
-                        if ((parentID == 2023) || (parentID == 2024)) {
+                    case CommandPool.isGetNewsList_Finish:
+                        if ((parentID == CommandPool.HospitalRegisterNewsServiceActivityID) || (parentID == CommandPool.HospitalRegisterNewsServiceDetailActivityID)) {
                             parentFunction.callBackFunction(extras);
                         }
                         break;
-                    case 10085:
-                        if ((parentID == 2023) || (parentID == 2024)) {
+                    case CommandPool.GetNewsDetailBack:
+                        if ((parentID == CommandPool.HospitalRegisterNewsServiceActivityID) || (parentID == CommandPool.HospitalRegisterNewsServiceDetailActivityID)) {
                             parentFunction.callBackFunction(extras);
                         }
                         break;
-                    case 10086:
-                        if ((parentID == 2023) || (parentID == 2024)) {
+                    case CommandPool.GetNewsNextPage:
+                        if ((parentID == CommandPool.HospitalRegisterNewsServiceActivityID) || (parentID == CommandPool.HospitalRegisterNewsServiceDetailActivityID)) {
                             // This branch and the one for 10176 pass a single string from the
                             // extras, not the whole Bundle.
-                            parentFunction.callBackFunctionNewsList(extras.getString("Target News String"));
+                            parentFunction.callBackFunctionNewsList(extras.getString(CommandPool.newStringForDetail));
                         }
                         break;
-                    case 10087:
-                        if ((parentID == 2023) || (parentID == 2024)) {
-                            parentFunction.callBackFunction(10087);
+                    case CommandPool.GetNewsNextPage_NoNewPage:
+                        if ((parentID == CommandPool.HospitalRegisterNewsServiceActivityID) || (parentID == CommandPool.HospitalRegisterNewsServiceDetailActivityID)) {
+                            parentFunction.callBackFunction(CommandPool.GetNewsNextPage_NoNewPage);
                         }
                         break;
-                    case 10093:
-                        if (parentID == 2025) {
+                    case CommandPool.isGetClassroomList_Finish:
+                        if (parentID == CommandPool.HospitalRegisterClassRoomServiceActivityID) {
                             parentFunction.callBackFunction(extras);
                         }
                         break;
-                    case 10103:
-                    case 101041:
-                        if (parentID == 2028) {
+                    case CommandPool.isGetBabyPictureList_Finish:
+                    case CommandPool.GetBabypageNextPage_finiish:
+                        if (parentID == CommandPool.HospitalRegisterBabyPictureServiceActivityID) {
                             parentFunction.callBackFunction(extras);
                         }
                         break;
-                    case 10121:
-                    case 10124:
-                    case 10131:
-                    case 10132:
-                    case 10133:
-                    case 10135:
-                        if ((parentID == 2013) ||
-                                (parentID == 2016) ||
-                                (parentID == 2011)) {
+                    case CommandPool.isGetStartOnlineBookingStep1_Error:
+                    case CommandPool.isGetStartOnlineBookingStep1_Error_WrongDate:
+                    case CommandPool.isGetStartOnlineBookingStep2_Error:
+                    case CommandPool.isGetStartOnlineBookingStep2_Finish:
+                    case CommandPool.isGetStartOnlineBookingStep2_Error_Timeout:
+                    case CommandPool.isGetStartOnlineBookingStep2_GetNewUser:
+                        if ((parentID == CommandPool.HospitalRegisterBookingClinicRegisterActivityID) ||
+                                (parentID == CommandPool.HospitalRegisterBookingClinicRegisterDataInputActivityID) ||
+                                (parentID == CommandPool.HospitalRegisterBookingClinicHourListActivityID)) {
                             parentFunction.callBackFunction(extras);
                         }
                         break;
-                    case 10122:
-                        if ((parentID == 2013) || (parentID == 2011)) {
+                    case CommandPool.isGetStartOnlineBookingStep1_Finish:
+                        if ((parentID == CommandPool.HospitalRegisterBookingClinicRegisterActivityID) || (parentID == CommandPool.HospitalRegisterBookingClinicHourListActivityID)) {
                             parentFunction.callBackFunction(extras);
                         }
                         break;
-                    case 10173:
-                        if ((parentID == 2032) || (parentID == 2033)) {
+                    case CommandPool.isGetInfoList_Finish:
+                        if ((parentID == CommandPool.HospitalRegisterInfoServiceActivityID) || (parentID == CommandPool.HospitalRegisterInfoServiceDetailActivityID)) {
                             parentFunction.callBackFunction(extras);
                         }
                         break;
-                    case 10175:
-                        if ((parentID == 2032) || (parentID == 2033)) {
+                    case CommandPool.GetInfoDetailBack:
+                        if ((parentID == CommandPool.HospitalRegisterInfoServiceActivityID) || (parentID == CommandPool.HospitalRegisterInfoServiceDetailActivityID)) {
                             parentFunction.callBackFunction(extras);
                         }
                         break;
-                    case 10176:
-                        if ((parentID == 2032) || (parentID == 2033)) {
-                            parentFunction.callBackFunctionNewsList(extras.getString("Target Info String"));
+                    case CommandPool.GetInfoNextPage:
+                        if ((parentID == CommandPool.HospitalRegisterInfoServiceActivityID) || (parentID == CommandPool.HospitalRegisterInfoServiceDetailActivityID)) {
+                            parentFunction.callBackFunctionNewsList(extras.getString(CommandPool.infotringForDetail));
                         }
                         break;
-                    case 10177:
-                        if ((parentID == 2032) || (parentID == 2033)) {
-                            parentFunction.callBackFunction(10177);
+                    case CommandPool.GetInfoNextPage_NoNewPage:
+                        if ((parentID == CommandPool.HospitalRegisterInfoServiceActivityID) || (parentID == CommandPool.HospitalRegisterInfoServiceDetailActivityID)) {
+                            parentFunction.callBackFunction(CommandPool.GetInfoNextPage_NoNewPage);
                         }
                         break;
-                    case 10194:
+                    case CommandPool.GetTeamListBack:
                         if (parentFunction != null)
                             parentFunction.callBackFunction(extras);
                         break;

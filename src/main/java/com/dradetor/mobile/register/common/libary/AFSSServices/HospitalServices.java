@@ -43,9 +43,9 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
         Log.d("Sam", "OnClick");
         isContinue = true;
         this.context = this;
-        this.secondContdown = 10;
+        this.secondContdown = CommandPool.keepAliveSecondCountdown;
 
-        IntentFilter intentFilter = new IntentFilter("com.dradetor.Hospital.Register.ArmedForceSSSD.sned.to.service");
+        IntentFilter intentFilter = new IntentFilter(CommandPool.callService);
 
         // Configure Broadcast receiver to get message from activity
         getMessageFromUserInterface = new GetMessageFromUserInterface();
@@ -73,7 +73,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
         // and the counters below are set.
         objHandler.postDelayed(mTask, 1000);     // 設定1秒後,要執行的程式碼
         counter = 0;
-        countdown = 3000;
+        countdown = CommandPool.countDown;
         this.pageIndex = 0;
     }
 
@@ -106,14 +106,14 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
 
     private void sendMessageToActivity(int id) {
         this.nslog(String.valueOf(id));
-        Intent intent = new Intent("com.dradetor.Hospital.Register.ArmedForceSSSD.send.to.userinterface");
-        intent.putExtra("Intent.Flag", id);
+        Intent intent = new Intent(CommandPool.callActivity);
+        intent.putExtra(CommandPool.intenType, id);
         intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 
     private void sendMessageToActivity(Bundle bundle) {
-        Intent intent = new Intent("com.dradetor.Hospital.Register.ArmedForceSSSD.send.to.userinterface");
+        Intent intent = new Intent(CommandPool.callActivity);
         intent.putExtras(bundle);
         intent.setPackage(getPackageName());
         sendBroadcast(intent);
@@ -135,7 +135,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
             if (secondContdown <= 0) {
                 stopSelf();
                 unregisterReceiver(getMessageFromUserInterface);
-                sendMessageToActivity(1902);
+                sendMessageToActivity(CommandPool.SericeStopAndRestart);
             } else {
                 // Fetches on ticks 10, 40, 70 and so on: first after about 10 seconds, then every
                 // 30 seconds.
@@ -164,12 +164,12 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
     @Override
     public void getMessageFromSubClass(int idTag) {
         switch (idTag) {
-            case 10033:
+            case CommandPool.isGetRegisterListData_Finsh:
                 this.sendNewRegisterListBack();
                 this.nslog("Get register list finish");
                 break;
 
-            case 10194:
+            case CommandPool.GetTeamListBack:
                 this.sendTeamListBack();
                 break;
 
@@ -185,9 +185,9 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
      */
     private void sendTeamListBack() {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("New team list Group by dept", getTeamList.getDocListByDept());
-        bundle.putParcelableArrayList("Dept List Group by Index", getTeamList.getDeptOrder());
-        bundle.putInt("Intent.Flag", 10194);
+        bundle.putSerializable(CommandPool.tamList, getTeamList.getDocListByDept());
+        bundle.putParcelableArrayList(CommandPool.deptIndex, getTeamList.getDeptOrder());
+        bundle.putInt(CommandPool.intenType, CommandPool.GetTeamListBack);
         this.sendMessageToActivity(bundle);
     }
 
@@ -199,7 +199,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
             Bundle bundle = new Bundle();
             bundle.putSerializable(CommandPool.newRegisterList, getRegisterData.getRegisterByDept());
             bundle.putStringArrayList(CommandPool.newRegisterDeptList, getRegisterData.getDeptList());
-            bundle.putInt("Intent.Flag", 4002);
+            bundle.putInt(CommandPool.intenType, CommandPool.getRegisterListData);
             this.sendMessageToActivity(bundle);
         }
     }
@@ -220,56 +220,56 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
             System.gc();
-            int idTag = bundle.getInt("Intent.Flag");
+            int idTag = bundle.getInt(CommandPool.intenType);
             nslog("Service Get Intent Flag is " + idTag);
             switch (idTag) {
-                case 1001:
+                case CommandPool.stopService:
                     nslog("touch down");
                     // Pauses the service. Unless 1002 arrives, it stops about 10 ticks later.
                     isContinue = false;
                     break;
 
-                case 1002:
+                case CommandPool.keepAlive:
                     isContinue = true;
                     // Resumes the service and restores both timers to their onCreate values.
-                    countdown = 3000;
-                    secondContdown = 10;
+                    countdown = CommandPool.countDown;
+                    secondContdown = CommandPool.keepAliveSecondCountdown;
                     break;
 
-                case 1003:
+                case CommandPool.isGetRegisterListData:
                     // 10031 means register data is already fetched. 10032 means it is not, or
                     // there is no fetcher.
                     if (getRegisterData == null) {
-                        sendMessageToActivity(10032);
+                        sendMessageToActivity(CommandPool.isGetRegisterListData_No);
                     } else {
                         // get Register data
                         if (getRegisterData.isGetInternetData()) {
-                            sendMessageToActivity(10031);
+                            sendMessageToActivity(CommandPool.isGetRegisterListData_Yes);
                         } else {
-                            sendMessageToActivity(10032);
+                            sendMessageToActivity(CommandPool.isGetRegisterListData_No);
                         }
                     }
                     break;
 
-                case 2005:
+                case CommandPool.SetPageIndex:
                     // The page index is only stored here and echoed back on 2006.
-                    pageIndex = bundle.getInt("Page Index");
+                    pageIndex = bundle.getInt(CommandPool.pageIndex);
                     break;
 
-                case 2006: {
+                case CommandPool.GetPageIndex: {
                     Bundle TmpBundle = new Bundle();
-                    TmpBundle.putInt("Page Index", pageIndex);
-                    TmpBundle.putInt("Intent.Flag", 2006);
+                    TmpBundle.putInt(CommandPool.pageIndex, pageIndex);
+                    TmpBundle.putInt(CommandPool.intenType, CommandPool.GetPageIndex);
                     sendMessageToActivity(TmpBundle);
                 }
                 break;
 
-                case 10193: {
+                case CommandPool.GetTeamList: {
                     sendTeamListBack();
                 }
                 break;
 
-                case 1019: {
+                case CommandPool.isGetTeamList: {
                     if (getTeamList == null) {
                         // Rebuilds the team fetcher if it is missing, so the check below never
                         // runs on null.
@@ -278,17 +278,17 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
 
                     // get Team List
                     if (getTeamList.isGetInternetData()) {
-                        sendMessageToActivity(10191);
+                        sendMessageToActivity(CommandPool.isGetTeamList_Yes);
                     } else {
                         // Reports "not yet" first, then starts a fetch. The list itself arrives
                         // later through the 10194 callback.
-                        sendMessageToActivity(10192);
+                        sendMessageToActivity(CommandPool.isGetTeamList_No);
                         getTeamList.startToGetTeamList(true);
                     }
                 }
                 break;
 
-                case 4002:
+                case CommandPool.getRegisterListData:
                     // Send new Register table
                     sendNewRegisterListBack();
                     break;

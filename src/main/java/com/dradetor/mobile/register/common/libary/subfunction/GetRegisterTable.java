@@ -3,6 +3,7 @@ package com.dradetor.mobile.register.common.libary.subfunction;
 import android.content.Context;
 import android.util.Log;
 
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.common.libary.NetworkHelper;
 import com.dradetor.mobile.register.common.libary.data.JsonRegisterItem;
@@ -212,7 +213,7 @@ public class GetRegisterTable {
                     // The flag is set before the callback so the receiver already sees the data as
                     // ready.
                     setGetInternetData(true);
-                    parentFunction.getMessageFromSubClass(10033);
+                    parentFunction.getMessageFromSubClass(CommandPool.isGetRegisterListData_Finsh);
     
                 } //if( tr.getResponseCode() == HttpURLConnection.HTTP_OK )
             } catch (Exception e)

@@ -3,6 +3,7 @@ package com.dradetor.mobile.register.common.libary.subfunction;
 import android.content.Context;
 import android.util.Log;
 
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.common.libary.NetworkHelper;
 import com.dradetor.mobile.register.common.libary.data.DeptItem;
@@ -146,7 +147,7 @@ public class GetTeamList {
                 // The callback is sent only when isBack was requested; otherwise callers must poll
                 // isGetInternetData().
                 if( isBack )
-                    parentFunction.getMessageFromSubClass(10194);
+                    parentFunction.getMessageFromSubClass(CommandPool.GetTeamListBack);
                 
             } catch (Exception e)
             {
@@ -155,7 +156,7 @@ public class GetTeamList {
                 // as they got.
                 nslog(e.getLocalizedMessage());
                 if( isBack )
-                    parentFunction.getMessageFromSubClass(10194);
+                    parentFunction.getMessageFromSubClass(CommandPool.GetTeamListBack);
             } //} catch (Exception e) {
             
             return null;
