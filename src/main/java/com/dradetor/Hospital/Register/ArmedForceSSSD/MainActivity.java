@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.dradetor.mobile.register.common.libary.AFSSServices.HospitalServices;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommandList;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
@@ -61,7 +62,7 @@ public class MainActivity extends CommonFunctionCallBackActivity {
         Intent intent;
         // The extra defaults to true, so a launch that does not pass it is treated as a first
         // start with the startup layout.
-        isFirst = getIntent().getBooleanExtra("Is firsh start up",true);
+        isFirst = getIntent().getBooleanExtra(CommandPool.firstStartup,true);
 
         if(isFirst){
             //Start the background service.
@@ -73,7 +74,7 @@ public class MainActivity extends CommonFunctionCallBackActivity {
             
             // Both branches build cf before checkService below. onPause and onDestroy also use cf,
             // so it has to be assigned on every resume path.
-            cf = new CommonFunction(this.getClass().getSimpleName(),this, false,2001,1100);
+            cf = new CommonFunction(this.getClass().getSimpleName(),this, false,CommandPool.HospitalRegisterMainActivityID,CommandPool.HospitalID);
             cf.startLog(CommandList.FlurryID);
             newUserInfo = cf.reloadUserInfo();
 
@@ -90,7 +91,7 @@ public class MainActivity extends CommonFunctionCallBackActivity {
                 gotoNextPage();
             }
         }else{
-            cf = new CommonFunction(this.getClass().getSimpleName(),this, false,2001,1100);
+            cf = new CommonFunction(this.getClass().getSimpleName(),this, false,CommandPool.HospitalRegisterMainActivityID,CommandPool.HospitalID);
             cf.startLog(CommandList.FlurryID);
             newUserInfo = cf.reloadUserInfo();
             setContentView(R.layout.main_not_startup);
@@ -103,7 +104,7 @@ public class MainActivity extends CommonFunctionCallBackActivity {
     }
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
     @Override

@@ -116,7 +116,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
 
         setContentView(R.layout.mainmenu);
 
-        cf = new CommonFunction(getClass().getSimpleName(), this, false, 2001, 1100);
+        cf = new CommonFunction(getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterMainActivityID, CommandPool.HospitalID);
         cf.startLog(CommandList.FlurryID);
         //判斷是否有起動service
         cf.checkService();
@@ -136,7 +136,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
 
         // The alert does not stop loading; the hospital info request below still runs.
         if(!cf.isNetworkON()){
-            cf.ShowAlertDialog(9002, 0);
+            cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError, 0);
         }
 
         showCover("", getString(R.string.data_loading_msg));
@@ -221,7 +221,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
     @Override
     protected void onPause() {
         // The service gets 1001 on every pause, including when moving to another page.
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -229,7 +229,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
     protected void onStop() {
         // Skipped when leaving through allFunction or a list row, since those set the flag first.
         if (!cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         super.onStop();
     }
@@ -262,7 +262,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
         lastFocusID = buttonType;
         switch (buttonType) {
             case MainMenuTypeRegister:
-                cf.sendMessageToService(1003);
+                cf.sendMessageToService(CommandPool.isGetRegisterListData);
                 hasNextPage = false;
                 break;
             case 1002:
@@ -294,7 +294,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
                 break;
             case 1006:
                 intent.setClass(this, WebView.class);
-                intent.putExtra("Get Info type", 10171);
+                intent.putExtra(CommandPool.infoType, CommandPool.isGetInfoList_Yes);
                 break;
             case 1007:
                 showTeamDept();
@@ -315,7 +315,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
                 break;
             case 1011:
                 intent.setClass(this, WebView.class);
-                intent.putExtra("Get Info type", 10081);
+                intent.putExtra(CommandPool.infoType, CommandPool.isGetNewsList_Yes);
                 break;
             case 1012:
                 intent.setClass(this, com.dradetor.Hospital.Register.ArmedForceSSSD.Function.Map.class);
@@ -332,7 +332,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
                 break;
         }
         if (hasNextPage) {
-            intent.putExtra("type", (Integer.parseInt(v.getTag().toString()) - 10000));
+            intent.putExtra(CommandPool.departSelectType, (Integer.parseInt(v.getTag().toString()) - 10000));
             // Set before finish() so onStop does not send 1001 to the service while leaving for
             // another page.
             cf.setGoToNextPage(true);
@@ -361,19 +361,19 @@ public class MainMenu extends CommonFunctionCallBackActivity {
     public void callBackFunction(int Type) {
         super.callBackFunction(Type);
         switch (Type) {
-            case 10031:
-                cf.sendMessageToService(4002);
+            case CommandPool.isGetRegisterListData_Yes:
+                cf.sendMessageToService(CommandPool.getRegisterListData);
                 break;
-            case 10032:
+            case CommandPool.isGetRegisterListData_No:
                 showCover("資訊更新","看診進度更新中....");
                 break;
-            case 10191:
-                cf.sendMessageToService(10193);
+            case CommandPool.isGetTeamList_Yes:
+                cf.sendMessageToService(CommandPool.GetTeamList);
                 break;
-            case 10192:
+            case CommandPool.isGetTeamList_No:
                 showCover("資訊更新","醫療團隊資訊更新中....");
                 break;
-            case 1902:
+            case CommandPool.SericeStopAndRestart:
                 cf.nslog("Get 1902");
                 // Sends the user to the launcher home screen; this activity is not finished.
                 Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -387,8 +387,8 @@ public class MainMenu extends CommonFunctionCallBackActivity {
     @Override
     public void callBackFunction(Bundle Data) {
         super.callBackFunction(Data);
-        switch (Data.getInt("Intent.Flag")) {
-            case 4002:
+        switch (Data.getInt(CommandPool.intenType)) {
+            case CommandPool.getRegisterListData:
                 // Only the main register button sets lastFocusID to 1001. A department list that
                 // arrives after the user has tapped another button is ignored.
                 if (lastFocusID == MainMenuTypeRegister) {
@@ -411,12 +411,12 @@ public class MainMenu extends CommonFunctionCallBackActivity {
                     }
                 }
                 break;
-            case 10194:
+            case CommandPool.GetTeamListBack:
                 hideCover();
-                ArrayList<DeptItem> deptItems = Data.getParcelableArrayList("Dept List Group by Index");
+                ArrayList<DeptItem> deptItems = Data.getParcelableArrayList(CommandPool.deptIndex);
                 // The bundle entry is taken to be a HashMap from department name to team list,
                 // with no check.
-                docListByDept = (HashMap) Data.getSerializable("New team list Group by dept");
+                docListByDept = (HashMap) Data.getSerializable(CommandPool.tamList);
                 teamDeptList = new String[deptItems.size()];
                 int index = 0;
                 // Rows follow the order of the received DeptItem list, not the map's key order.
@@ -446,7 +446,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
         intent.setClass(this, DepartmentRegisterReader.class);
         // Here "type" is the int position in the department list. 0 is also used when the picker
         // is skipped.
-        intent.putExtra("type", type);
+        intent.putExtra(CommandPool.departSelectType, type);
         cf.setGoToNextPage(true);
         startActivity(intent);
     }
@@ -457,7 +457,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
         String key = teamDeptList[index];
         Intent intent = new Intent();
         intent.setClass(this, Team.class);
-        intent.putExtra("type", key);
+        intent.putExtra(CommandPool.departSelectType, key);
         cf.setGoToNextPage(true);
         startActivity(intent);
     }
@@ -465,9 +465,9 @@ public class MainMenu extends CommonFunctionCallBackActivity {
     public void showTDeptList(String key) {
         Intent intent = new Intent();
         intent.setClass(this, OnLineClinicHourList.class);
-        intent.putExtra("type", key);
+        intent.putExtra(CommandPool.departSelectType, key);
         // Cinfo stays "" unless the last loadInformation found a "Cinfo" item with status "Y".
-        intent.putExtra("Cinfo", Cinfo);
+        intent.putExtra(CommandPool.Cinfo, Cinfo);
         cf.setGoToNextPage(true);
         startActivity(intent);
     }
@@ -723,7 +723,7 @@ public class MainMenu extends CommonFunctionCallBackActivity {
                     //門診資訊
                     Cinfo = "";
 
-                    item = informationDetail.get("Cinfo");
+                    item = informationDetail.get(CommandPool.Cinfo);
                     if(item != null && item.getApiStatus().equals("Y")){
                         Cinfo = item.getiContent();
                     }

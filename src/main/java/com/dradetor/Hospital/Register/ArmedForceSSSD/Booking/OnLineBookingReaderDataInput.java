@@ -20,6 +20,7 @@ import com.dradetor.Hospital.Register.ArmedForceSSSD.MainMenu;
 import com.dradetor.Hospital.Register.ArmedForceSSSD.R;
 import com.dradetor.Hospital.Register.ArmedForceSSSD.Remind.RemindDataList;
 import com.dradetor.Hospital.Register.ArmedForceSSSD.Remind.RemindHelper;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommandList;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
@@ -55,7 +56,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.onlinebookingreaderdatainput);
 
-        cf = new CommonFunction(getClass().getSimpleName(), this, false, 2014, 1100);
+        cf = new CommonFunction(getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterBookingClinicRegisterReaderInputerActivityID, CommandPool.HospitalID);
         base = findViewById(R.id.base);
         isFromRemind = getIntent().getBooleanExtra(IS_FROM_REMIND, false);
 
@@ -82,7 +83,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
         super.onStop();
         // Message 1001 is sent only when the activity stops without an in-app page change.
         if (!cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
     }
 
@@ -95,7 +96,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 

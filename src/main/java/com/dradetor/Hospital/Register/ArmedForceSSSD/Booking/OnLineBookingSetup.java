@@ -49,7 +49,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.commonview);
-        cf = new CommonFunction(getClass().getSimpleName(), this, false, 2013, 1100);
+        cf = new CommonFunction(getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterBookingClinicRegisterActivityID, CommandPool.HospitalID);
         cf.startLog(CommandList.FlurryID);
         ((ImageButton) findViewById(R.id.ret)).setOnClickListener(returnToLastPage);
         base = findViewById(R.id.base);
@@ -70,14 +70,14 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
     @Override
     protected void onStop() {
         if (!cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         super.onStop();
     }

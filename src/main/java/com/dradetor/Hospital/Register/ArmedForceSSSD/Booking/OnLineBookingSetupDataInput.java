@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.dradetor.Hospital.Register.ArmedForceSSSD.MainMenu;
 import com.dradetor.Hospital.Register.ArmedForceSSSD.R;
 import com.dradetor.Hospital.Register.ArmedForceSSSD.Remind.RemindHelper;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommandList;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
@@ -60,7 +61,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity
 		setContentView(R.layout.onlinebookingsetupdatainput);
 
 		cf = new CommonFunction(this.getClass().getSimpleName(), this, false,
-				2016,1100);
+				CommandPool.HospitalRegisterBookingClinicRegisterDataInputActivityID,CommandPool.HospitalID);
 
 		//get booking item for id
 		Intent getIntent = getIntent();
@@ -74,7 +75,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity
 
 		// The mere presence of a "type" extra means a caller is waiting. Back then only finishes
 		// this screen, while without it the app goes to MainMenu.
-		backType = getIntent.getStringExtra("type") != null;
+		backType = getIntent.getStringExtra(CommandPool.departSelectType) != null;
 
 		base = (RelativeLayout) findViewById(R.id.base);
 		newUserInfo = cf.reloadUserInfo();
@@ -102,7 +103,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity
 	protected void onStop() {
 		super.onStop();
 		if (cf.isGoToNextPage())
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		cf.stopLog();
 	}
 
@@ -116,7 +117,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity
 	protected void onPause() {
 		// This message is sent on every pause, but onStop sends it only when moving to the next
 		// page.
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		super.onPause();
 	}
 

@@ -11,6 +11,7 @@ import android.widget.SimpleAdapter;
 
 import com.dradetor.Hospital.Register.ArmedForceSSSD.MainMenu;
 import com.dradetor.Hospital.Register.ArmedForceSSSD.R;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommandList;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
@@ -38,7 +39,7 @@ public class FloorGuide extends CommonFunctionCallBackActivity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.commonview);
-		cf = new CommonFunction(this.getClass().getSimpleName(), this,false,2031,1100);
+		cf = new CommonFunction(this.getClass().getSimpleName(), this,false,CommandPool.HospitalRegisterAboutActivityID,CommandPool.HospitalID);
         ImageButton ret = findViewById(R.id.ret);
         ret.setOnClickListener(returnToLastPage);
 
@@ -89,7 +90,7 @@ public class FloorGuide extends CommonFunctionCallBackActivity
 	protected void onStop()
 	{
 		super.onStop();
-		if (cf.isGoToNextPage()) cf.sendMessageToService(1001);
+		if (cf.isGoToNextPage()) cf.sendMessageToService(CommandPool.stopService);
 	}
 	@Override
 	protected void onResume() {
@@ -99,7 +100,7 @@ public class FloorGuide extends CommonFunctionCallBackActivity
 
 	@Override
 	protected void onPause() {		
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		super.onPause();
 	}
 

@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 
 import com.dradetor.Hospital.Register.ArmedForceSSSD.MainMenu;
 import com.dradetor.Hospital.Register.ArmedForceSSSD.R;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommandList;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackMapActivity;
@@ -36,7 +37,7 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//自訂 CommonFunction 物件,用以將自定常數傳入
-		cf = new CommonFunction(this.getClass().getSimpleName(), this,false,2023,1100);
+		cf = new CommonFunction(this.getClass().getSimpleName(), this,false,CommandPool.HospitalRegisterNewsServiceActivityID,CommandPool.HospitalID);
 		// Must stay before setContentView; requesting a window feature after the content is set
 		// throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -85,14 +86,14 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
     }
 	@Override
 	protected void onPause() {
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		super.onPause();
 	}
 	@Override
 	protected void onStop() {
 		// Sends only when the page stops without returnSelectPage or callBackFunctionRestart
 		// having set the flag first.
-		if (!cf.isGoToNextPage()) cf.sendMessageToService(1001);
+		if (!cf.isGoToNextPage()) cf.sendMessageToService(CommandPool.stopService);
 		super.onStop();
 	}
 	@Override

@@ -32,6 +32,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.dradetor.Hospital.Register.ArmedForceSSSD.Booking.OnLineBookingSetupDataInput;
 import com.dradetor.Hospital.Register.ArmedForceSSSD.MainMenu;
 import com.dradetor.Hospital.Register.ArmedForceSSSD.R;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.AboutTimeClass;
 import com.dradetor.mobile.register.common.libary.CommandList;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
@@ -71,17 +72,17 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.onlinebookinglist);
-        cf=new CommonFunction(this.getClass().getSimpleName(),this,false,2011,1100);
+        cf=new CommonFunction(this.getClass().getSimpleName(),this,false,CommandPool.HospitalRegisterBookingClinicHourListActivityID,CommandPool.HospitalID);
         cf.startLog(CommandList.FlurryID);
         cf.checkService();
         nowShowListItemByType=new ArrayList<>();
         itemKeys=new ArrayList<>();
         // The "type" extra must be a key of the booking table; otherwise nowShowClinicList is null
         // and showDateSelectItem throws.
-        String nowType=getIntent().getStringExtra("type");
+        String nowType=getIntent().getStringExtra(CommandPool.departSelectType);
         nowShowClinicList = (Map) share.getClinicHourTable.getBookingItemListByDateByDept().get(nowType);
         // The "Cinfo" extra must be present, because the memo row calls length() on it.
-        memoString=getIntent().getStringExtra("Cinfo");
+        memoString=getIntent().getStringExtra(CommandPool.Cinfo);
 
         ImageButton ret = (ImageButton) findViewById(R.id.ret);
         ret.setOnClickListener(returnToLastPage);
@@ -99,7 +100,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
     protected void onPause() {
         // This message is sent on every pause, but onStop sends it only when the page is not being
         // left on purpose.
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -108,7 +109,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
         // returnSelectPage and gotoDataInputPage set this flag, so onStop skips the message when
         // the user leaves normally.
         if(!cf.isGoToNextPage()){
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         super.onStop();
     }
@@ -141,7 +142,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
         cf.setGoToNextPage(true);
         Intent it = new Intent();
         it.setClass(OnLineClinicHourList.this, MainMenu.class);
-        it.putExtra("type", 1);
+        it.putExtra(CommandPool.departSelectType, 1);
         this.finish();
     }
 
@@ -499,7 +500,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
         // the same types.
         it.putExtra("booking item",gson.toJson(targetBookingItem));
         it.putExtra("reg no item",gson.toJson(targetRegNoItem));
-        it.putExtra("type","timetable");
+        it.putExtra(CommandPool.departSelectType,"timetable");
         // Set before startActivity so that this page's onStop does not send 1001.
         cf.setGoToNextPage(true);
         startActivity(it);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.dradetor.Hospital.Register.ArmedForceSSSD.MainMenu;
 import com.dradetor.Hospital.Register.ArmedForceSSSD.R;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommandList;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
@@ -36,7 +37,7 @@ public class Team extends CommonFunctionCallBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // cf is created first because the lifecycle methods below call it.
-        cf=new CommonFunction(this.getClass().getSimpleName(),this,false,2023,1100);
+        cf=new CommonFunction(this.getClass().getSimpleName(),this,false,CommandPool.HospitalRegisterNewsServiceActivityID,CommandPool.HospitalID);
         // requestWindowFeature must run before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.commonview);
@@ -46,7 +47,7 @@ public class Team extends CommonFunctionCallBackActivity {
         cf.checkService();
 
         base=(ListView)findViewById(R.id.base);
-        String nowType=getIntent().getStringExtra("type");
+        String nowType=getIntent().getStringExtra(CommandPool.departSelectType);
         // The cast assumes the stored list is an ArrayList.
         doclist = (ArrayList<TeamItem>)share.getMemoList.getTeamItemListByDept().get(nowType);
 
@@ -93,14 +94,14 @@ public class Team extends CommonFunctionCallBackActivity {
     }
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
     @Override
     protected void onStop() {
         if(!cf.isGoToNextPage()){
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         super.onStop();
     }

@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 
 import com.dradetor.Hospital.Register.ArmedForceSSSD.MainActivity;
 import com.dradetor.Hospital.Register.ArmedForceSSSD.R;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommandList;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
@@ -57,12 +58,12 @@ public class WebBooking extends CommonFunctionCallBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        cf = new CommonFunction(getClass().getSimpleName(), this, false, 9007, 1100);
+        cf = new CommonFunction(getClass().getSimpleName(), this, false, CommandPool.FansClub, CommandPool.HospitalID);
         // requestWindowFeature must come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.webview);
 
-        String name = getIntent().getStringExtra("Target Url String");
+        String name = getIntent().getStringExtra(CommandPool.newUrlForDetail);
         ((ImageButton) findViewById(R.id.ret)).setOnClickListener(returnToLastPage);
         cf.startLog(CommandList.FlurryID);
         cf.checkService();
@@ -124,7 +125,7 @@ public class WebBooking extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -134,7 +135,7 @@ public class WebBooking extends CommonFunctionCallBackActivity {
         // onPause sends 1001 on every pause. Here it is sent again only when the activity is not
         // moving on to another page of the app.
         if (!cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         super.onStop();
     }

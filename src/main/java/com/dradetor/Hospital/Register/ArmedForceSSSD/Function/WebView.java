@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 
 import com.dradetor.Hospital.Register.ArmedForceSSSD.MainActivity;
 import com.dradetor.Hospital.Register.ArmedForceSSSD.R;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommandList;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
@@ -80,13 +81,13 @@ public class WebView extends CommonFunctionCallBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        cf = new CommonFunction(getClass().getSimpleName(), this, false, 9007, 1100);
+        cf = new CommonFunction(getClass().getSimpleName(), this, false, CommandPool.FansClub, CommandPool.HospitalID);
         // requestWindowFeature must come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.webview);
         // 10081 is both the default and the value that selects the news page. A missing extra
         // therefore shows that page, and any other value shows the second page.
-        nowShowIndex = getIntent().getIntExtra("Get Info type", 10081);
+        nowShowIndex = getIntent().getIntExtra(CommandPool.infoType, CommandPool.isGetNewsList_Yes);
         ((ImageButton) findViewById(R.id.ret)).setOnClickListener(returnToLastPage);
         cf.startLog(CommandList.FlurryID);
         cf.checkService();
@@ -103,7 +104,7 @@ public class WebView extends CommonFunctionCallBackActivity {
         base = (android.webkit.WebView) findViewById(R.id.base);
         base.getSettings().setJavaScriptEnabled(true);
         base.setWebViewClient(new MyWebViewClient());
-        if (nowShowIndex == 10081) {
+        if (nowShowIndex == CommandPool.isGetNewsList_Yes) {
             base.loadUrl("https://clinic-portal.example/news/191/10000/24898");
         } else {
             base.loadUrl("https://clinic-portal.example/plist/191/26391/6");
@@ -113,7 +114,7 @@ public class WebView extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -122,7 +123,7 @@ public class WebView extends CommonFunctionCallBackActivity {
         // onPause sends 1001 on every pause. Here it is sent again only when the activity is not
         // moving on to another page of the app.
         if (!cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         super.onStop();
     }

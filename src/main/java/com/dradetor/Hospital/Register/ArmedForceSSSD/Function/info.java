@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dradetor.Hospital.Register.ArmedForceSSSD.MainMenu;
 import com.dradetor.Hospital.Register.ArmedForceSSSD.R;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommandList;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
@@ -54,7 +55,7 @@ public class info extends CommonFunctionCallBackActivity {
         final DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         setContentView(R.layout.info);
-        cf = new CommonFunction(getClass().getSimpleName(), this, false, 2002, 1100);
+        cf = new CommonFunction(getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterInfoActivityID, CommandPool.HospitalID);
         ((Button) findViewById(R.id.infoBtm)).setOnClickListener(gototFacebook);
         ((ImageButton) findViewById(R.id.ret)).setOnClickListener(returnToLastPage);
         showVersion();
@@ -90,7 +91,7 @@ public class info extends CommonFunctionCallBackActivity {
         super.onStop();
         // 1001 is sent on stop only when isGoToNextPage is set. onPause sends it every time.
         if (cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
     }
 
@@ -102,7 +103,7 @@ public class info extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 

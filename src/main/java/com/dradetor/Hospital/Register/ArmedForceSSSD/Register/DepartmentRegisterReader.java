@@ -75,11 +75,11 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 		Resources resources = context.getResources();
 		bd00 = (BitmapDrawable) resources.getDrawable(R.mipmap.live01);
 		memoWidth = bd00.getIntrinsicWidth();
-		type = getIntent().getIntExtra("type", 0);
-		cf = new CommonFunction( this.getClass().getSimpleName(), this, false ,5001 , 1100);
+		type = getIntent().getIntExtra(CommandPool.departSelectType, 0);
+		cf = new CommonFunction( this.getClass().getSimpleName(), this, false ,CommandPool.HospitalRegisterListActivityID , CommandPool.HospitalID);
 		
 		base = (ListView) findViewById(R.id.base);
-		cf.sendMessageToService(4002);
+		cf.sendMessageToService(CommandPool.getRegisterListData);
 		((ImageButton) findViewById(R.id.ret))
 		.setOnClickListener(returnToLastPage);
 		cf.startLog(CommandList.FlurryID);
@@ -129,7 +129,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 	}
 	@Override
 	protected void onPause() {
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		super.onPause();
 	}
 	@Override

@@ -42,7 +42,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.reminddatalist);
-        cf = new CommonFunction(getClass().getSimpleName(), this, false, 2016, 1100);
+        cf = new CommonFunction(getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterRemindListActivityID, CommandPool.HospitalID);
         cf.startLog(CommandList.FlurryID);
 
         SharedPreferences settings = context.getSharedPreferences("RemindPlst", 0);
@@ -63,14 +63,14 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
     @Override
     protected void onStop() {
         if (!cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         super.onStop();
     }
