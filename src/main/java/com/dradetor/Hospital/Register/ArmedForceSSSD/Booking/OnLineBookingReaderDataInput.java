@@ -1,5 +1,6 @@
 package com.dradetor.Hospital.Register.ArmedForceSSSD.Booking;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -60,7 +61,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
         base = findViewById(R.id.base);
         isFromRemind = getIntent().getBooleanExtra(IS_FROM_REMIND, false);
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences("RemindPlst", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("RemindPlst", Context.MODE_PRIVATE);
         // When no token is stored, the literal string "null" is passed on.
         String token = sharedPreferences.getString("token", "null");
         remindHelper = new RemindHelper(token, context, "RemindPlst");
@@ -122,7 +123,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                 // Back and Home are rewritten to a different key code before reaching super. This
                 // keeps the default back handling from running again after returnSelectPage has
                 // already finished this activity.
-                keyCode = 7;
+                keyCode = KeyEvent.KEYCODE_0;
                 break;
         }
         return super.onKeyDown(keyCode, event);

@@ -1,5 +1,6 @@
 package com.dradetor.Hospital.Register.ArmedForceSSSD.Booking;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -79,7 +80,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity
 
 		base = (RelativeLayout) findViewById(R.id.base);
 		newUserInfo = cf.reloadUserInfo();
-		SharedPreferences settings = context.getSharedPreferences("RemindPlst", 0);
+		SharedPreferences settings = context.getSharedPreferences("RemindPlst", Context.MODE_PRIVATE);
 		// The string "null" stands in when no push token has been saved, and it is still stored on
 		// the reminder.
 		pushID = settings.getString("token", "null");

@@ -126,7 +126,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
             returnSelectPage();
             // 7 is KEYCODE_0. Swapping it in keeps the superclass from handling back or home again
             // after returnSelectPage has already finished the activity.
-            keyCode = 7;
+            keyCode = KeyEvent.KEYCODE_0;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -173,7 +173,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
 
 
         RelativeLayout.LayoutParams linearLayoutParams=new RelativeLayout.LayoutParams(imageWidth,ViewGroup.LayoutParams.WRAP_CONTENT);
-        linearLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+        linearLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 
         //載入控制項
         LinearLayout functionLayout=(LinearLayout)findViewById(R.id.functionLayout);

@@ -119,7 +119,7 @@ public class Team extends CommonFunctionCallBackActivity {
             returnSelectPage();
             // 7 is KEYCODE_0, so the superclass does not handle back or home a second time after
             // finish().
-            keyCode = 7;
+            keyCode = KeyEvent.KEYCODE_0;
         }
         return super.onKeyDown(keyCode, event);
     }

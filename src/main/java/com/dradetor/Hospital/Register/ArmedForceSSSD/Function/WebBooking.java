@@ -152,7 +152,7 @@ public class WebBooking extends CommonFunctionCallBackActivity {
         // back handling does not run as well.
         if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
             returnSelectPage();
-            keyCode = 7;
+            keyCode = KeyEvent.KEYCODE_0;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -140,7 +140,7 @@ public class WebView extends CommonFunctionCallBackActivity {
         // back handling does not also finish the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
             returnSelectPage();
-            keyCode = 7;
+            keyCode = KeyEvent.KEYCODE_0;
         }
         return super.onKeyDown(keyCode, event);
     }

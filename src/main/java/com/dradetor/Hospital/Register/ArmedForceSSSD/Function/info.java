@@ -119,7 +119,7 @@ public class info extends CommonFunctionCallBackActivity {
         // handling does not also run.
         if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
             returnSelectPage();
-            keyCode = 7;
+            keyCode = KeyEvent.KEYCODE_0;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -99,7 +99,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 			returnSelectPage();
 			// The key code is replaced before it reaches super, so the default back-key handling
 			// is not applied. The activity is already finishing at this point.
-			keyCode=7;		
+			keyCode = KeyEvent.KEYCODE_0;		
 		}
 		return super.onKeyDown(keyCode, event);
 	}

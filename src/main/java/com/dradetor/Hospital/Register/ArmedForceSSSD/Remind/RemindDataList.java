@@ -1,5 +1,6 @@
 package com.dradetor.Hospital.Register.ArmedForceSSSD.Remind;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -45,7 +46,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
         cf = new CommonFunction(getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterRemindListActivityID, CommandPool.HospitalID);
         cf.startLog(CommandList.FlurryID);
 
-        SharedPreferences settings = context.getSharedPreferences("RemindPlst", 0);
+        SharedPreferences settings = context.getSharedPreferences("RemindPlst", Context.MODE_PRIVATE);
         remindHelper = new RemindHelper(settings.getString("token", "null"), context, "RemindPlst");
 
         ((ImageButton) findViewById(R.id.ret)).setOnClickListener(returnToLastPage);

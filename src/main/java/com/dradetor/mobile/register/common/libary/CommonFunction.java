@@ -795,7 +795,7 @@ public class CommonFunction {
 
     public UserInfo reloadUserInfo() {
         // Restore preferences
-        SharedPreferences settings = context.getSharedPreferences("UserInfo", 0);
+        SharedPreferences settings = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         // " " is the marker for nothing stored, so a stored single space also yields an empty
         // UserInfo.
         String myUserInfo = settings.getString("user", " ");
@@ -806,7 +806,7 @@ public class CommonFunction {
     }
 
     public void writeUserInfo(UserInfo info) {
-        SharedPreferences settings = context.getSharedPreferences("UserInfo", 0);
+        SharedPreferences settings = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("user",info.toWriteString());
         // Commit the edits!
