@@ -80,7 +80,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
         // The "type" extra must be a key of the booking table; otherwise nowShowClinicList is null
         // and showDateSelectItem throws.
         String nowType=getIntent().getStringExtra(CommandPool.departSelectType);
-        nowShowClinicList = (Map) share.getClinicHourTable.getBookingItemListByDateByDept().get(nowType);
+        nowShowClinicList = share.getClinicHourTable.getBookingItemListByDateByDept().get(nowType);
         // The "Cinfo" extra must be present, because the memo row calls length() on it.
         memoString=getIntent().getStringExtra(CommandPool.Cinfo);
 

@@ -48,8 +48,7 @@ public class Team extends CommonFunctionCallBackActivity {
 
         base=(ListView)findViewById(R.id.base);
         String nowType=getIntent().getStringExtra(CommandPool.departSelectType);
-        // The cast assumes the stored list is an ArrayList.
-        doclist = (ArrayList<TeamItem>)share.getMemoList.getTeamItemListByDept().get(nowType);
+        doclist = share.getMemoList.getTeamItemListByDept().get(nowType);
 
         teamAdapter = new TeamListAdapter(this,R.layout.teamitem, doclist);
         teamAdapter.setParentFuction(this);
