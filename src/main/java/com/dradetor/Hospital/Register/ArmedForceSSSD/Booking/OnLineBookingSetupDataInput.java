@@ -270,13 +270,11 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity
 				return;
 			}
 
-			String string = result.toString();
-
 			RegPatientItem patient = new RegPatientItem();
 
 			// The validated fields were packed as "ID:year-MM-DD", and this splits them back
 			// apart. Index 0 is the ID, and the date parts split on '-'.
-			String[] information = string.split(":");
+			String[] information = result.toString().split(":");
 			patient.setIDno(information[0]);
 
 			String[] dateString = information[1].split("-");

@@ -287,10 +287,10 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
     					registerItem.getStatus());
     			registerNo.setBackgroundResource(getResources().getIdentifier(
     					imageName, "mipmap", getPackageName()));
-    			TextView deptname =((TextView) cView.findViewById(R.id.doctorName));
+    			TextView doctorName =((TextView) cView.findViewById(R.id.doctorName));
     			if (registerItem.getDoctor()!= null) {
     				if (registerItem.getDoctor().indexOf("藥師") > -1) {
-    					deptname.setText(registerItem.getDoctor());
+    					doctorName.setText(registerItem.getDoctor());
     					ImageView image = (ImageView) cView.findViewById(R.id.picture);
     					image.setBackgroundResource(R.mipmap.medicine);
     					// Pharmacist and lab rows use a fixed badge that overrides the
@@ -298,17 +298,17 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
     					registerNo.setBackgroundResource(R.mipmap.live0604);
     					isShowType = 1;
     				} else if (registerItem.getDoctor().indexOf("醫檢") > -1) {
-    					deptname.setText(registerItem.getDoctor());
+    					doctorName.setText(registerItem.getDoctor());
     					ImageView image = (ImageView) cView.findViewById(R.id.picture);
     					image.setBackgroundResource(R.mipmap.blood);
     					registerNo.setBackgroundResource(R.mipmap.live0605);
     					isShowType = 2;
     				} else {
-    					deptname.setText(registerItem.getDoctor());
+    					doctorName.setText(registerItem.getDoctor());
     					isShowType = 0;
     				}
     			} else {
-    				deptname.setText("");
+    				doctorName.setText("");
     			}
             }
     		return cView;
