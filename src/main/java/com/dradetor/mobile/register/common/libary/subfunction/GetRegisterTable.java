@@ -119,17 +119,17 @@ public class GetRegisterTable {
                     }
                     if( jsonRegisterList.getBloodNo() > 0 )
                     {
-                        RegisterItem pharmacyItem = new RegisterItem();
-                        pharmacyItem.setRoom("");
-                        pharmacyItem.setDeptID(offset++);
-                        pharmacyItem.setNo(jsonRegisterList.getBloodNo());
-                        pharmacyItem.setDeptName("抽血檢驗櫃檯");
-                        pharmacyItem.setStatus(2);
-                        pharmacyItem.setTime(nowTime - 1);
-                        pharmacyItem.setDoctorIDString("9999");
-                        pharmacyItem.setDoctor("值班醫檢師");
-                        pharmacyItem.setTitle("醫檢師");
-                        registerItems.add(pharmacyItem);
+                        RegisterItem bloodItem = new RegisterItem();
+                        bloodItem.setRoom("");
+                        bloodItem.setDeptID(offset++);
+                        bloodItem.setNo(jsonRegisterList.getBloodNo());
+                        bloodItem.setDeptName("抽血檢驗櫃檯");
+                        bloodItem.setStatus(2);
+                        bloodItem.setTime(nowTime - 1);
+                        bloodItem.setDoctorIDString("9999");
+                        bloodItem.setDoctor("值班醫檢師");
+                        bloodItem.setTitle("醫檢師");
+                        registerItems.add(bloodItem);
                     }
     
     
